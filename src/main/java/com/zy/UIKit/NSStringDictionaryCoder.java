@@ -1,0 +1,3 @@
+package com.zy.UIKit;
+
+public class NSStringDictionaryCoder {}

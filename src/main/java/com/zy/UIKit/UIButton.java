@@ -1,0 +1,7 @@
+package com.zy.UIKit;
+
+/**
+ * 按钮类
+ */
+public class UIButton {
+}

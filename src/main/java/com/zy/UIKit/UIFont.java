@@ -1,0 +1,7 @@
+package com.zy.UIKit;
+
+/**
+ * Empty font class. It declares no fields or methods.
+ */
+public class UIFont {
+}

@@ -1,0 +1,4 @@
+package com.zy.UIKit;
+
+public class UIScrollView {
+}
