@@ -41,7 +41,7 @@ public class ArrowPopMenu extends RelativeLayout {
      * Box with rounded corners and a triangular arrow along its top edge, an optional blurred
      * shadow, and children stacked vertically.
      */
-    class ArrowView extends RelativeLayout {
+    public static class ArrowView extends RelativeLayout {
         private int mArrowWidth = 20;
         private int mArrowHeight = 16;
         private int mRadius = 6;
