@@ -197,9 +197,10 @@ public class PXShareActivity extends AppCompatActivity {
             shareTextImage = createWaterMaskRightBottom(shareImage, shareText, 0, 0);
         }
 
-        // This view must be looked up before the setChecked calls below, because the listener
-        // registered above fires on a change of checked state and draws into it.
+        // These views must be looked up before the setChecked calls below, because the listener
+        // registered above fires on a change of checked state and uses them.
         mShareImgView = (ImageView) findViewById(R.id.share_imgv);
+        mBtnSave = (Button) findViewById(R.id.btn_save);
 
         // The preview prefers the logo variant, then text, then the plain image. mSaveSharePath is
         // set only when the PNG write succeeds, and the share actions do nothing while it is null.
@@ -229,7 +230,6 @@ public class PXShareActivity extends AppCompatActivity {
             mShareImgView.setImageDrawable(getDrawable(R.drawable.image_not_found));
         }
 
-        mBtnSave = (Button) findViewById(R.id.btn_save);
         mBtnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
