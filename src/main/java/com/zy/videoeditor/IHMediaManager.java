@@ -1047,7 +1047,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     }
 
     @Override
-    public void videoOnFrameAtTime(IHVideoDecoder decoder, IHVideo video, float atTime) {
+    public void videoOnFrameAtTime(IHVideoDecoder videoDecoder, IHVideo video, float atTime) {
         // indexOfVideo returns -1 for a video with no decoder in mVideoDecoders. Then only the
         // other decoders below are updated.
         int index = indexOfVideo(video);
