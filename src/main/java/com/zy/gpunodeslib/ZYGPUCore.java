@@ -269,15 +269,19 @@ public class ZYGPUCore implements ZYGPURender {
      */
     @Override
     public void swapBuffers() {
-        if (!onGLThread()) {
-            addGPUEvent(new Runnable() {
-                @Override
-                public void run() {
-                    swapBuffers();
-                }
-            });
+        if (onGLThread()) {
+            present();
             return;
         }
+        addGPUEvent(new Runnable() {
+            @Override
+            public void run() {
+                present();
+            }
+        });
+    }
+
+    private void present() {
         if (!mPaused && mWindowSurface != null && !EGL14.eglSwapBuffers(mEGLDisplay, mWindowSurface)) {
             ResourcesUtils.pprintln(TAG, "ERROR: eglSwapBuffers failed, error=" + EGL14.eglGetError());
         }
