@@ -4,6 +4,7 @@
 // native not implemented here keeps Robolectric's default (0, false, null).
 package com.obtatec.stubs;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
@@ -14,7 +15,6 @@ import com.zy.pxnodes.PXNodesNativeLib;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,60 +65,60 @@ public class ShadowPXNodesNativeLib {
         }
     }
 
-    private static int openNumber;
-    private static boolean agreement;
-    private static int paintColor;
-    private static final List<Integer> colors = new ArrayList<>();
-    /** brush handle: {size, alpha} */
-    private static final Map<Long, float[]> brushes = new HashMap<>();
-    private static final Map<Long, Painting> openPaintings = new HashMap<>();
-    /** The painting list, in the order the paintings were first saved. */
-    private static final Map<String, Painting> savedPaintings = new LinkedHashMap<>();
-    private static String lastOpenName;
-    private static long lastHandle;
+    /** What the library keeps in memory; a new application (a new process, a new test) starts afresh. */
+    private static class State {
+        int openNumber;
+        boolean agreement;
+        int paintColor = DEFAULT_COLORS[0];
+        final List<Integer> colors = new ArrayList<>();
+        /** brush handle: {size, alpha} */
+        final Map<Long, float[]> brushes = new HashMap<>();
+        final Map<Long, Painting> openPaintings = new HashMap<>();
+        /** The painting list, in the order the paintings were first saved. */
+        final Map<String, Painting> savedPaintings = new LinkedHashMap<>();
+        String lastOpenName;
+        long lastHandle = 100;
 
-    static {
-        reset();
+        State() {
+            for (int c : DEFAULT_COLORS) {
+                colors.add(c);
+            }
+            brushes.put(BRUSH, new float[]{8, 1});
+            brushes.put(ERASER, new float[]{24, 1});
+        }
     }
 
-    @Resetter
-    public static synchronized void reset() {
-        openNumber = 0;
-        agreement = false;
-        paintColor = DEFAULT_COLORS[0];
-        colors.clear();
-        for (int c : DEFAULT_COLORS) {
-            colors.add(c);
+    private static Application application;
+    private static State state;
+
+    private static synchronized State s() {
+        if (state == null || application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            state = new State();
         }
-        brushes.clear();
-        brushes.put(BRUSH, new float[]{8, 1});
-        brushes.put(ERASER, new float[]{24, 1});
-        openPaintings.clear();
-        savedPaintings.clear();
-        lastOpenName = null;
-        lastHandle = 100;
+        return state;
     }
 
     // App preferences
 
     @Implementation
     protected static synchronized void WDBrushesSetOpenNumber(int number) {
-        openNumber = number;
+        s().openNumber = number;
     }
 
     @Implementation
     protected static synchronized int WDBrushesGetOpenNumber() {
-        return openNumber;
+        return s().openNumber;
     }
 
     @Implementation
     protected static synchronized void WDBrushesSetAgreement(boolean agree) {
-        agreement = agree;
+        s().agreement = agree;
     }
 
     @Implementation
     protected static synchronized boolean WDBrushesGetAgreement() {
-        return agreement;
+        return s().agreement;
     }
 
     // Brushes: one brush and one eraser
@@ -157,25 +157,29 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized float brushGetSize(long brush) {
-        return brushes.containsKey(brush) ? brushes.get(brush)[0] : 0;
+        float[] b = s().brushes.get(brush);
+        return b == null ? 0 : b[0];
     }
 
     @Implementation
     protected static synchronized float brushGetAlpha(long brush) {
-        return brushes.containsKey(brush) ? brushes.get(brush)[1] : 0;
+        float[] b = s().brushes.get(brush);
+        return b == null ? 0 : b[1];
     }
 
     @Implementation
     protected static synchronized void brushSetSize(long brush, float size) {
-        if (brushes.containsKey(brush)) {
-            brushes.get(brush)[0] = size;
+        float[] b = s().brushes.get(brush);
+        if (b != null) {
+            b[0] = size;
         }
     }
 
     @Implementation
     protected static synchronized void brushSetAlpha(long brush, float alpha) {
-        if (brushes.containsKey(brush)) {
-            brushes.get(brush)[1] = alpha;
+        float[] b = s().brushes.get(brush);
+        if (b != null) {
+            b[1] = alpha;
         }
     }
 
@@ -192,11 +196,12 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized int paintingManagerGetColorCount() {
-        return colors.size();
+        return s().colors.size();
     }
 
     @Implementation
     protected static synchronized void paintingManagerGetColors(int[] out) {
+        List<Integer> colors = s().colors;
         for (int i = 0; i < out.length && i < colors.size(); i++) {
             out[i] = colors.get(i);
         }
@@ -204,34 +209,35 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized void paintingManagerAddColor(float r, float g, float b, float a) {
-        colors.add(argb(r, g, b, a));
+        s().colors.add(argb(r, g, b, a));
     }
 
     @Implementation
     protected static synchronized void paintingManagerDeleteColorAtIndex(int index) {
-        colors.remove(index);
+        s().colors.remove(index);
     }
 
     @Implementation
     protected static synchronized void paintingManagerSelectColorAtIndex(int index) {
-        paintColor = colors.get(index);
+        State st = s();
+        st.paintColor = st.colors.get(index);
     }
 
     @Implementation
     protected static synchronized void paintingManagerSelectColor(float r, float g, float b, float a) {
-        paintColor = argb(r, g, b, a);
+        s().paintColor = argb(r, g, b, a);
     }
 
     @Implementation
     protected static synchronized int paintingManagerGetPaintColor() {
-        return paintColor;
+        return s().paintColor;
     }
 
     // The open painting
 
     @Implementation
     protected static synchronized long createPaintingWithSize(ZYProjection projection, int width, int height) {
-        int n = savedPaintings.size() + 1;
+        int n = s().savedPaintings.size() + 1;
         while (isNameTaken("Painting " + n)) {
             n++;
         }
@@ -240,15 +246,15 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized long createPaintingWithName(ZYProjection projection, String name) {
-        Painting p = savedPaintings.get(name);
+        Painting p = s().savedPaintings.get(name);
         return p == null ? 0 : open(p);
     }
 
     private static boolean isNameTaken(String name) {
-        if (savedPaintings.containsKey(name)) {
+        if (s().savedPaintings.containsKey(name)) {
             return true;
         }
-        for (Painting p : openPaintings.values()) {
+        for (Painting p : s().openPaintings.values()) {
             if (p.name.equals(name)) {
                 return true;
             }
@@ -257,25 +263,26 @@ public class ShadowPXNodesNativeLib {
     }
 
     private static long open(Painting p) {
-        openPaintings.put(++lastHandle, p);
-        lastOpenName = p.name;
-        return lastHandle;
+        State st = s();
+        st.openPaintings.put(++st.lastHandle, p);
+        st.lastOpenName = p.name;
+        return st.lastHandle;
     }
 
     @Implementation
     protected static synchronized String paintingGetName(long painting) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         return p == null ? null : p.name;
     }
 
     @Implementation
     protected static synchronized void releaseNativePainting(long painting) {
-        openPaintings.remove(painting);
+        s().openPaintings.remove(painting);
     }
 
     @Implementation
     protected static synchronized void paintingSaveDocument(long painting) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p == null) {
             return;
         }
@@ -288,7 +295,7 @@ public class ShadowPXNodesNativeLib {
         } catch (IOException e) {
             Log.e("gpunodes_native", "cannot save " + file, e);
         }
-        savedPaintings.put(p.name, p);
+        s().savedPaintings.put(p.name, p);
     }
 
     @Implementation
@@ -299,25 +306,25 @@ public class ShadowPXNodesNativeLib {
     // Its layers; index 0 is the bottom layer
 
     private static Layer layer(long painting, int index) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         return p == null ? null : p.layers.get(index);
     }
 
     @Implementation
     protected static synchronized int paintingGetLayerCount(long painting) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         return p == null ? 0 : p.layers.size();
     }
 
     @Implementation
     protected static synchronized int paintingLayerSelectedIndex(long painting) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         return p == null ? 0 : p.layers.indexOf(p.selected);
     }
 
     @Implementation
     protected static synchronized void paintingActiveLayerAtIndex(long painting, int index) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p != null) {
             p.selected = p.layers.get(index);
         }
@@ -325,7 +332,7 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized void paintingAddLayerAtIndex(long painting, int index) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p != null) {
             p.selected = new Layer();
             p.layers.add(index, p.selected);
@@ -334,7 +341,7 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized void paintingCopyLayerAtIndex(long painting, int index) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p != null) {
             p.selected = p.layers.get(index).copy();
             p.layers.add(index + 1, p.selected);
@@ -343,7 +350,7 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized void paintingLayerDeleteAtIndex(long painting, int index) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p != null && p.layers.size() > 1) {
             if (p.layers.remove(index) == p.selected) {
                 p.selected = p.layers.get(Math.max(index - 1, 0));
@@ -353,7 +360,7 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized void paintingMergeLayerFromIndexToIndex(long painting, int fromIndex, int toIndex) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p != null && fromIndex != toIndex) {
             p.selected = p.layers.get(toIndex);
             p.layers.remove(fromIndex);
@@ -362,7 +369,7 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized void paintingLayerIndexMoveToIndex(long painting, int fromIndex, int toIndex) {
-        Painting p = openPaintings.get(painting);
+        Painting p = s().openPaintings.get(painting);
         if (p != null) {
             p.layers.add(toIndex, p.layers.remove(fromIndex));
         }
@@ -426,28 +433,28 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized int paintingManagerGetPaintingCount() {
-        return savedPaintings.size();
+        return s().savedPaintings.size();
     }
 
     @Implementation
     protected static synchronized String paintingManagerGetPaintingNameAtIndex(int index) {
-        List<String> names = new ArrayList<>(savedPaintings.keySet());
+        List<String> names = new ArrayList<>(s().savedPaintings.keySet());
         return index >= 0 && index < names.size() ? names.get(index) : null;
     }
 
     @Implementation
     protected static synchronized String[] paintingManagerGetPaintingNames() {
-        return savedPaintings.keySet().toArray(new String[0]);
+        return s().savedPaintings.keySet().toArray(new String[0]);
     }
 
     @Implementation
     protected static synchronized boolean paintingManagerIsPaintingExist(String name) {
-        return savedPaintings.containsKey(name);
+        return s().savedPaintings.containsKey(name);
     }
 
     @Implementation
     protected static synchronized boolean paintingManagerPaintingIsValid(String name) {
-        return savedPaintings.containsKey(name);
+        return s().savedPaintings.containsKey(name);
     }
 
     @Implementation
@@ -467,15 +474,16 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized String paintingManagerLastOpenPaintingName() {
-        return lastOpenName;
+        return s().lastOpenName;
     }
 
     @Implementation
     protected static synchronized void paintingManagerDeletePainting(String name) {
-        if (name != null && savedPaintings.remove(name) != null) {
+        State st = s();
+        if (name != null && st.savedPaintings.remove(name) != null) {
             imageFile(name).delete();
-            if (name.equals(lastOpenName)) {
-                lastOpenName = null;
+            if (name.equals(st.lastOpenName)) {
+                st.lastOpenName = null;
             }
         }
     }
