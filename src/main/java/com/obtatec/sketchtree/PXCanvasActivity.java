@@ -475,8 +475,8 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
                 v.setScaleX(1.0f);
                 v.setScaleY(1.0f);
 
-                // Grid position of the target cell, kept in a field for the dialog callbacks.
-                mMergeLayerDstIndex = position;
+                // Layer index of the target cell, kept in a field for the dialog callbacks.
+                mMergeLayerDstIndex = mPainting.getLayerCount() - position;
                 mLayersGridView.setMode(HandyGridView.MODE.LONG_PRESS);
 
                 // The dialog is not cancelable, so exactly one button runs, and both call
@@ -1908,13 +1908,13 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
     }
 
     /**
-     * Targets the selected layer. A null bitmap or no painting is ignored.
+     * Targets the layer the photo was chosen for. A null bitmap or no painting is ignored.
      */
     public void placePhoto(Bitmap bitmap)
     {
         if (bitmap != null) {
             if (mPainting != null) {
-                PXCanvasActivity.this.beginPhotoPlacement(bitmap, mPainting.layerSelectedIndex());
+                PXCanvasActivity.this.beginPhotoPlacement(bitmap, layerAddBackgroundIndex);
             }
         }
     }
@@ -2063,6 +2063,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
 
                 }
             }).show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
