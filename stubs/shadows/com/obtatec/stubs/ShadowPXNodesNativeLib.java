@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,6 +32,9 @@ public class ShadowPXNodesNativeLib {
 
     private static final long BRUSH = 1;
     private static final long ERASER = 2;
+    /** A group brush of two members. */
+    private static final long GROUP = 3;
+    private static final long[] GROUP_MEMBERS = {4, 5};
     private static final float MIN_SIZE = 1;
     private static final float MAX_SIZE = 64;
     private static final int[] DEFAULT_COLORS = {Color.BLACK, Color.WHITE, Color.GRAY, Color.RED, Color.YELLOW,
@@ -40,6 +44,9 @@ public class ShadowPXNodesNativeLib {
         boolean visible = true;
         float opacity = 1;
         int blendMode = 0;
+        float[] transform = {1, 0, 0, 0, 1, 0, 0, 0, 1};
+        float[] shownTransform = transform;
+        Bitmap image;
 
         Layer copy() {
             Layer l = new Layer();
@@ -56,6 +63,19 @@ public class ShadowPXNodesNativeLib {
         final int height;
         final List<Layer> layers = new ArrayList<>();
         Layer selected = new Layer();
+        /** Strokes on the canvas, and the counts that undo and redo go back to. */
+        int strokes;
+        final ArrayDeque<Integer> undo = new ArrayDeque<>();
+        final ArrayDeque<Integer> redo = new ArrayDeque<>();
+
+        /** The count now is kept on back, then next is the count; a new step drops the redo history. */
+        void step(ArrayDeque<Integer> back, ArrayDeque<Integer> dropped, int next) {
+            back.push(strokes);
+            strokes = next;
+            if (dropped != null) {
+                dropped.clear();
+            }
+        }
 
         Painting(String name, int width, int height) {
             this.name = name;
@@ -74,6 +94,8 @@ public class ShadowPXNodesNativeLib {
         /** brush handle: {size, alpha} */
         final Map<Long, float[]> brushes = new HashMap<>();
         final Map<Long, Painting> openPaintings = new HashMap<>();
+        /** canvas handle: the painting it shows */
+        final Map<Long, Long> canvases = new HashMap<>();
         /** The painting list, in the order the paintings were first saved. */
         final Map<String, Painting> savedPaintings = new LinkedHashMap<>();
         String lastOpenName;
@@ -85,6 +107,8 @@ public class ShadowPXNodesNativeLib {
             }
             brushes.put(BRUSH, new float[]{8, 1});
             brushes.put(ERASER, new float[]{24, 1});
+            brushes.put(GROUP_MEMBERS[0], new float[]{4, 1});
+            brushes.put(GROUP_MEMBERS[1], new float[]{16, 1});
         }
     }
 
@@ -121,17 +145,33 @@ public class ShadowPXNodesNativeLib {
         return s().agreement;
     }
 
-    // Brushes: one brush and one eraser
+    // Brushes: one brush, one group of two and one eraser
 
     @Implementation
     protected static int paintingManagerGetBrushesCount() {
-        return 1;
+        return 2;
     }
 
     @Implementation
     protected static String[] paintingManagerGetBrushes(long[] handles) {
         handles[0] = BRUSH;
-        return new String[]{"b_pencil"};
+        handles[1] = GROUP;
+        return new String[]{"b_pencil", "b_pencil"};
+    }
+
+    @Implementation
+    protected static boolean brushIsGroup(long brush) {
+        return brush == GROUP;
+    }
+
+    @Implementation
+    protected static String[] brushGetGroupIcons(long brush) {
+        return brush == GROUP ? new String[]{"b_pencil", "b_eraser"} : null;
+    }
+
+    @Implementation
+    protected static long[] brushGetGroupBrushes(long brush) {
+        return brush == GROUP ? GROUP_MEMBERS.clone() : null;
     }
 
     @Implementation
@@ -422,6 +462,112 @@ public class ShadowPXNodesNativeLib {
         Layer l = layer(painting, index);
         if (l != null) {
             l.blendMode = blendMode;
+        }
+    }
+
+    @Implementation
+    protected static synchronized void paintingLayerChangeTransformAtIndex(long painting, int index, float[] transform) {
+        Layer l = layer(painting, index);
+        if (l != null) {
+            l.shownTransform = transform.clone();
+        }
+    }
+
+    @Implementation
+    protected static synchronized void paintingLayerCancelTransformAtIndex(long painting, int index) {
+        Layer l = layer(painting, index);
+        if (l != null) {
+            l.shownTransform = l.transform;
+        }
+    }
+
+    @Implementation
+    protected static synchronized void paintingLayerCommitTransformAtIndex(long painting, int index, float[] transform) {
+        Layer l = layer(painting, index);
+        if (l != null) {
+            l.transform = l.shownTransform = transform.clone();
+        }
+    }
+
+    @Implementation
+    protected static synchronized void paintingPlaceImageInLayerAtIndex(long painting, int index, Bitmap image, float[] transform) {
+        Layer l = layer(painting, index);
+        if (l != null) {
+            l.image = image;
+        }
+    }
+
+    /** The layer's transform as shown, or as last committed. */
+    public static synchronized float[] layerTransform(long painting, int index, boolean committed) {
+        Layer l = layer(painting, index);
+        return committed ? l.transform : l.shownTransform;
+    }
+
+    /** The photo last placed in the layer. */
+    public static synchronized Bitmap placedImage(long painting, int index) {
+        return layer(painting, index).image;
+    }
+
+    // Strokes: a touch that ends on a canvas adds one to its painting; undo, redo and clear step through the counts
+
+    @Implementation
+    protected static synchronized long createNativeCanvasWithView(Object view) {
+        return ++s().lastHandle;
+    }
+
+    @Implementation
+    protected static synchronized void canvasSetPainting(long canvas, long painting) {
+        s().canvases.put(canvas, painting);
+    }
+
+    @Implementation
+    protected static synchronized void canvasTouchesEnded(long canvas, int[] pids, float[] xs, float[] ys, int count) {
+        Long painting = s().canvases.get(canvas);
+        Painting p = painting == null ? null : s().openPaintings.get(painting);
+        if (p != null) {
+            p.step(p.undo, p.redo, p.strokes + 1);
+        }
+    }
+
+    @Implementation
+    protected static synchronized boolean paintingCanUndo(long painting) {
+        Painting p = s().openPaintings.get(painting);
+        return p != null && !p.undo.isEmpty();
+    }
+
+    @Implementation
+    protected static synchronized boolean paintingCanRedo(long painting) {
+        Painting p = s().openPaintings.get(painting);
+        return p != null && !p.redo.isEmpty();
+    }
+
+    @Implementation
+    protected static synchronized boolean paintingCanClear(long painting) {
+        Painting p = s().openPaintings.get(painting);
+        return p != null && p.strokes > 0;
+    }
+
+    @Implementation
+    protected static synchronized void paintingUndo(long painting) {
+        Painting p = s().openPaintings.get(painting);
+        if (p != null && !p.undo.isEmpty()) {
+            p.step(p.redo, null, p.undo.pop());
+        }
+    }
+
+    @Implementation
+    protected static synchronized void paintingRedo(long painting) {
+        Painting p = s().openPaintings.get(painting);
+        if (p != null && !p.redo.isEmpty()) {
+            p.step(p.undo, null, p.redo.pop());
+        }
+    }
+
+    @Implementation
+    protected static synchronized void paintingClear(long painting) {
+        Painting p = s().openPaintings.get(painting);
+        if (p != null) {
+            p.step(p.undo, p.redo, 0);
         }
     }
 
