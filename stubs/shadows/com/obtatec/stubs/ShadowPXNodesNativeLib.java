@@ -454,7 +454,8 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized boolean paintingManagerPaintingIsValid(String name) {
-        return s().savedPaintings.containsKey(name);
+        Painting p = s().savedPaintings.get(name);
+        return p != null && p.width > 0 && p.height > 0; // a painting of no size is damaged
     }
 
     @Implementation

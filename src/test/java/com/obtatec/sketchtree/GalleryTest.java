@@ -26,11 +26,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.obtatec.stubs.ShadowPXNodesNativeLib;
 import com.zy.pxnodes.PXPaintingManager;
 import com.zy.pxnodes.PXUIPainting;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ public class GalleryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void freshNativeState() {
-        ShadowPXNodesNativeLib.reset(); // the stand-in's state outlives a test
-    }
-
     private PXGalleryActivity gallery() {
         return Robolectric.buildActivity(PXGalleryActivity.class).setup().get();
     }
@@ -67,7 +60,11 @@ public class GalleryTest {
 
     /** A painting made and saved as the canvas does it; returns its name. */
     private String paint() {
-        PXUIPainting painting = new PXUIPainting(app, 40, 30, null);
+        return paint(40, 30);
+    }
+
+    private String paint(int width, int height) {
+        PXUIPainting painting = new PXUIPainting(app, width, height, null);
         painting.save(true);
         String name = painting.paintingName;
         painting.onDestroy();
@@ -177,6 +174,16 @@ public class GalleryTest {
         PXGalleryActivity g = gallery();
         tap(g, 1);
         assertEquals(name, canvasPainting(next()));
+    }
+
+    @Test
+    public void invalidPaintingGetsDialog() {
+        paint(0, 0); // a painting of no size is damaged
+        grantStorage();
+        PXGalleryActivity g = gallery();
+        tap(g, 1);
+        assertEquals(app.getString(R.string.invalid_painting), shadowOf(dialog()).getMessage());
+        assertNull(next());
     }
 
     @Test
