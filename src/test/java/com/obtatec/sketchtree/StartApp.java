@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,10 +29,10 @@ import java.time.Duration;
  * Starts the app in its host, Robolectric, as a phone does, and does the host's part only: the launcher from the
  * manifest, the system's permission dialog answered "allow", the main looper and the clock, each started activity
  * built. Then it prints the screen's visible texts and saves its picture as target/start.png.
- * Run: mvn -B test -Dtest=StartApp (the pom leaves it out of the plain test run: NATIVE graphics needs x86-64 Linux).
+ * Run: mvn -B test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE (the plain test run leaves it out: native
+ * graphics, which the picture needs, is x86-64 only on Linux).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
