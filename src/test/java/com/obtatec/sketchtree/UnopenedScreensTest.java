@@ -60,7 +60,9 @@ public class UnopenedScreensTest {
         @Implementation
         protected static void effectViewSetSourceParamValue(long view, String key, long value) { calls.add(key + " " + view); }
         @Implementation
-        protected static void ZYRelease(long instance) { calls.add("release " + instance); }
+        protected static void ZYRelease(long instance) {
+            if (instance != 0) calls.add("release " + instance); // others' handles are 0 here (no engine)
+        }
     }
 
     @After
