@@ -51,10 +51,10 @@ public class GalleryTest {
         return Robolectric.buildActivity(PXGalleryActivity.class).setup().get();
     }
 
-    /** The next activity started, past the system's permission dialog. */
-    private Intent next() {
+    /** The next activity started, past the system's permission dialog (ScreensTest uses it too). */
+    static Intent next() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) ? next() : intent;
     }
 

@@ -1,6 +1,7 @@
 package com.obtatec.sketchtree;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static com.obtatec.sketchtree.GalleryTest.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,13 +38,6 @@ import java.util.Arrays;
 public class ScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The next activity started, past the system's permission dialog. */
-    private Intent next() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) ? next() : intent;
-    }
 
     private ActivityController<PXSplashActivity> splash() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
