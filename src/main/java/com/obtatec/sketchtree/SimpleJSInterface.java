@@ -5,15 +5,10 @@ import android.webkit.WebView;
 
 /**
  * Object that SimpleWebViewActivity adds to its page as "eyesir_js". The pages it shows call no
- * method of it, so it offers none.
+ * method of it, so it offers none and keeps nothing of what it is made with.
  */
 public class SimpleJSInterface {
 
-    private final Activity mActivity;
-    private final WebView mWebView;
-
     public SimpleJSInterface(Activity activity, WebView webView) {
-        mActivity = activity;
-        mWebView = webView;
     }
 }
