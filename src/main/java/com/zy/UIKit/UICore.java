@@ -17,8 +17,6 @@ public class UICore extends ZYGPUCore implements UIRenderImp {
      * null).
      */
     public interface CallBack extends ZYGPUCore.ZYGLRenderer {
-        @Override
-        void surfaceDidUpdated(Object surface);
     }
 
     private UIWindowSurfaceImp mWindowSurface = null;

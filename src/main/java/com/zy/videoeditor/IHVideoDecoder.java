@@ -54,10 +54,6 @@ public class IHVideoDecoder extends IHBaseDecoder {
     private boolean mSeeking = false;
     private volatile boolean mCancelSeeking = false;
 
-    public IHVideoDecoder() {
-        mMediaType = 1;
-    }
-
     @Override
     public void encodeType() {
         setMediaType(1);
