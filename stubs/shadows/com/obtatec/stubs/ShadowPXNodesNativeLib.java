@@ -99,7 +99,6 @@ public class ShadowPXNodesNativeLib {
         /** The painting list, in the order the paintings were first saved. */
         final Map<String, Painting> savedPaintings = new LinkedHashMap<>();
         String lastOpenName;
-        long lastHandle = 100;
 
         State() {
             for (int c : DEFAULT_COLORS) {
@@ -114,6 +113,9 @@ public class ShadowPXNodesNativeLib {
 
     private static Application application;
     private static State state;
+    /** Painting handles stay unique across applications: a GPU event left over from an earlier test that
+     *  names its own painting never reaches a painting of the next. */
+    private static long lastHandle = 100;
 
     private static synchronized State s() {
         if (state == null || application != RuntimeEnvironment.getApplication()) {
@@ -304,9 +306,9 @@ public class ShadowPXNodesNativeLib {
 
     private static long open(Painting p) {
         State st = s();
-        st.openPaintings.put(++st.lastHandle, p);
+        st.openPaintings.put(++lastHandle, p);
         st.lastOpenName = p.name;
-        return st.lastHandle;
+        return lastHandle;
     }
 
     @Implementation
@@ -512,7 +514,7 @@ public class ShadowPXNodesNativeLib {
 
     @Implementation
     protected static synchronized long createNativeCanvasWithView(Object view) {
-        return ++s().lastHandle;
+        return ++lastHandle;
     }
 
     @Implementation
