@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Stands in for the device's SurfaceView holder: like a device's, it hands out a Surface object,
- * not yet valid, before the surface is created (Robolectric's own holder hands out null).
+ * Stands in for the device's SurfaceView holder: like a device's, it hands out a Surface object
+ * (Robolectric's own holder hands out null).
  */
 @Implements(SurfaceView.class)
 public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
