@@ -424,9 +424,14 @@ public class IHVideoDecoder extends IHBaseDecoder {
         return mPlaying;
     }
 
+    /**
+     * True once a pause has been asked for, even before the play thread has parked.
+     */
     @Override
     public boolean isPausing() {
-        return mPausing;
+        synchronized (mLock) {
+            return mPausing || mRequestPaused;
+        }
     }
 
     @Override

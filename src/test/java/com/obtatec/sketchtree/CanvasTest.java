@@ -234,12 +234,17 @@ public class CanvasTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.brushBackView).getVisibility());
         View sub = a.findViewById(R.id.btn_brushtool_sub);
         assertEquals(View.VISIBLE, sub.getVisibility());
+        View brush = a.findViewById(R.id.btn_brush), eraser = a.findViewById(R.id.btn_eraser);
+        assertTrue(eraser.getBottom() > brush.getBottom()); // the brush stays raised
         float first = sizeSlider(a);
         click(sub);
         assertEquals(1, group._groupSelectIndex);
         assertTrue(sub.isSelected());
         assertNotEquals(first, sizeSlider(a), 0);
         assertEquals(group.getBrushSize(), sizeSlider(a), 0);
+        click(eraser);
+        assertEquals(View.GONE, sub.getVisibility());
+        assertTrue(brush.getBottom() > eraser.getBottom());
     }
 
     @Test
@@ -274,6 +279,16 @@ public class CanvasTest {
         tapItem(swatches, count); // removes the added one
         assertEquals(count, PXPaintingManager.colors().size());
         tapItem(swatches, count + 1); // "-" again: back to picking
+        tapItem(swatches, count); // added again
+        tapItem(swatches, count + 2); // "-"
+        tapItem(swatches, 0); // a default swatch is picked and delete mode ends
+        click(a, R.id.btn_color);
+        View badge = swatches.getChildAt(count).findViewById(R.id.colorSwatchForground);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        tapItem(swatches, count); // picks the added colour rather than removing it
+        assertEquals(count + 1, PXPaintingManager.colors().size());
+        assertEquals(picked, PXPaintingManager.paintColor());
+        click(a, R.id.btn_color);
         tapItem(swatches, 3);
         assertEquals(View.INVISIBLE, picker.getVisibility());
         assertEquals(PXPaintingManager.colorAtIndex(3), PXPaintingManager.paintColor());

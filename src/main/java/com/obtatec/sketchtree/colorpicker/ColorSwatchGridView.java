@@ -70,6 +70,11 @@ public class ColorSwatchGridView extends GridView{
 						else
 						{
 							_deleteColorState = false;
+							if(mAdaptor != null)
+							{
+								mAdaptor.setState(0);
+								mAdaptor.notifyDataSetChanged();
+							}
 							if(listener != null)
 							{
 								listener.selectSwatchAtIndex(position);
