@@ -37,6 +37,7 @@ public class PermissionTool extends Fragment {
     private static final String MIC = Manifest.permission.RECORD_AUDIO;
     private AlertDialog mRationalDialog;
     private String mMessage;
+    private boolean mBackFromSettings;
 
     /**
      * The permission is required and a null one throws at construction. A null or empty message
@@ -98,11 +99,18 @@ public class PermissionTool extends Fragment {
         getPermissions();
     }
 
+    @Override
+    public void onDestroy() {
+        cancel();
+        super.onDestroy();
+    }
+
     /**
      * The dialog is closed before notifying, so the callback never runs with the dialog still on
      * screen.
      */
     private void callbackPermissionGranted() {
+        mBackFromSettings = false;
         cancel();
         if(mCallback != null) {
             mCallback.onPermissionGranted();
@@ -184,6 +192,8 @@ public class PermissionTool extends Fragment {
         if (activity == null) {
             return;
         }
+        cancel();
+        mBackFromSettings = false;
         mRationalDialog = new AlertDialog.Builder(
                 activity,
                 R.style.Theme_AppCompat_Light_Dialog_Alert)
@@ -204,8 +214,9 @@ public class PermissionTool extends Fragment {
             @Override
             public void onClick(View view) {
                 cancel();
-                // This is the only path that reports denial to the callback. Any other denial
-                // re-shows this dialog or opens settings.
+                // Besides a refusal right after returning from settings, this is the only path
+                // that reports denial to the callback. Any other denial re-shows this dialog or
+                // opens settings.
                 callbackPermissionDenied();
             }
         });
@@ -231,6 +242,11 @@ public class PermissionTool extends Fragment {
     }
 
     private void toAppDetailsSettings() {
+        if (mBackFromSettings) {
+            mBackFromSettings = false;
+            callbackPermissionDenied();
+            return;
+        }
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         Uri packageUri = Uri.fromParts("package", activity.getPackageName(), null);
@@ -244,6 +260,7 @@ public class PermissionTool extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the app settings screen: check the permission again
         if (requestCode == 789) {
+            mBackFromSettings = true;
             getPermissions();
         }
     }
