@@ -743,6 +743,11 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
             PXCanvasActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // onDestroy has already released the painting it held.
+                    if (mCanvas == null) {
+                        return;
+                    }
+
                     // When called from loadPainting, mPainting already is this object, so nothing
                     // is destroyed. Any different painting still held is released before it is
                     // replaced.
@@ -1212,6 +1217,11 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
     protected void onDestroy() {
         ResourcesUtils.pprintln("PXCanvasActivity", "-----onDestroy...");
         ZYUIUtils.waitGLPendingEvents();
+
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
 
         if (mColorPickerSquare != null) {
             mColorPickerSquare.release();
