@@ -273,6 +273,7 @@ public class PXGalleryActivity extends AppCompatActivity {
             // task of its own.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.review_title));
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(chooserIntent);
         } catch (Exception e) {
             e.printStackTrace();
