@@ -233,13 +233,6 @@ public class PXShareActivity extends AppCompatActivity {
         mBtnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This is an identity comparison: any bitmap other than the logo variant marks
-                // isShareImageSaved.
-                if(saveImage == shareLogoImage) {
-                    isShareLogoImageSaved = true;
-                } else {
-                    isShareImageSaved = true;
-                }
                 saveImage(saveImage);
             }
         });
@@ -318,6 +311,13 @@ public class PXShareActivity extends AppCompatActivity {
 
     private void saveImage(final Bitmap bitmap) {
         if(ResourcesUtils.savePngImage(bitmap)) {
+            // This is an identity comparison: any bitmap other than the logo variant marks
+            // isShareImageSaved.
+            if(bitmap == shareLogoImage) {
+                isShareLogoImageSaved = true;
+            } else {
+                isShareImageSaved = true;
+            }
             Toast.makeText(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
             mBtnSave.setText(R.string.saved);
             mBtnSave.setEnabled(false);
@@ -566,6 +566,14 @@ public class PXShareActivity extends AppCompatActivity {
             adView.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
