@@ -15,10 +15,10 @@ import com.obtatec.sketchtree.admob.AdmobManager;
 import kr.co.namee.permissiongen.PermissionGen;
 
 public class PXSplashActivity extends AppCompatActivity {
-    private boolean adHasLoaded = false;
-    private boolean mInBackground = false;//在后台标记,是否需要显示广告
-    private boolean mInitialized = false;//初始化过程
-    private boolean mLoaded = false;//广告显示过程和加载到图库的过程
+    private volatile boolean adHasLoaded = false;
+    private volatile boolean mInBackground = false;//在后台标记,是否需要显示广告
+    private volatile boolean mInitialized = false;//初始化过程
+    private volatile boolean mLoaded = false;//广告显示过程和加载到图库的过程
     public static final int RC_READ_STORAGE = 2;//授权
 
     @Override
@@ -66,6 +66,9 @@ public class PXSplashActivity extends AppCompatActivity {
     }
 
     private void tryToShowScreenAdmob() {
+        if (mLoaded) {
+            return;
+        }
         mLoaded = true;
 
         willToNextPage();
