@@ -74,6 +74,9 @@ public class SimpleWebViewActivity extends AppCompatActivity {
     protected final void onDestroy() {
         super.onDestroy();
         onDestroyTask();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
     @Override
