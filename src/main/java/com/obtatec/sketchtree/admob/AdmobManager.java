@@ -88,7 +88,7 @@ public class AdmobManager implements LifecycleObserver {
      */
     private double mInterstitialLastShowTime = 0;
     /**
-     * Epoch seconds, written only in onDestroy. While it is 0, the gap check in onStart always
+     * Epoch seconds, written in onStop and onDestroy. While it is 0, the gap check in onStart always
      * passes.
      */
     private double mOpenAdsInBackgroundTime = 0;
@@ -414,7 +414,7 @@ public class AdmobManager implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
         Log.d("Lifecycle", "onStop");
-
+        mOpenAdsInBackgroundTime = System.currentTimeMillis() / 1000.0;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
