@@ -88,7 +88,7 @@ public class ColorPickerQuare extends RelativeLayout {
                             mColorPickerFilter.newFrameReadyAtTime(0, 0);
                         }
                     }
-                    else if (ZYUIUtils.gpuCore != null) {
+                    else if (mColorPickerFilter != null && ZYUIUtils.gpuCore != null) {
                         ZYUIUtils.gpuCore.addGPUEvent(new Runnable() {
                             @Override
                             public void run() {
@@ -112,9 +112,10 @@ public class ColorPickerQuare extends RelativeLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The stored color is reapplied on every layout so the indicator is repositioned with the
-        // current width and height, which its margins depend on.
-        setColor(_color);
+        // The stored color is reapplied whenever the bounds change so the indicator is repositioned
+        // with the current width and height, which its margins depend on.
+        if (changed)
+            setColor(_color);
         super.onLayout(changed, l, t, r, b);
     }
 
