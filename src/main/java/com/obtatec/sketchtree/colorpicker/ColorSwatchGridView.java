@@ -102,6 +102,7 @@ public class ColorSwatchGridView extends GridView{
 						{
 							// normal state
 							mAdaptor.setState(0);
+							mAdaptor.notifyDataSetChanged();
 						}
 					}
 					if(mColorPickerSquare != null)
