@@ -105,16 +105,20 @@ public class ArrowPopMenu extends RelativeLayout {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             final int childCount = getChildCount();
+            right -= left;
+            left = 0;
+            top = 0;
             if (mArrowShowDirection == 0) {
                 top = top + mArrowHeight + mRadius / 2;
             } else if (mArrowShowDirection == 1) {
                 left = mArrowHeight + mRadius / 2;
             }
+            int childTop = top;
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                int childTop = top + child.getMeasuredHeight() * i;
                 int childBottom = childTop + child.getMeasuredHeight();
                 child.layout(left, childTop, right - mRadius / 2 - mShadowThickness, childBottom);
+                childTop = childBottom;
             }
         }
 
