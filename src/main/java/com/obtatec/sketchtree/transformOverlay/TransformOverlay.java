@@ -251,10 +251,10 @@ public class TransformOverlay extends RelativeLayout {
                         centreY = originOffsetY;
                     }
 
-                    // 3 becomes 0 and 95 becomes 90, but 87 is kept, because the cast truncates
-                    // toward zero.
-                    if (Math.abs(angle % 90) < 6) {
-                        angle = ((int) angle / 90) * 90;
+                    // 3 becomes 0, 95 becomes 90 and 87 becomes 90: the nearest right angle
+                    // within 6 degrees wins.
+                    if (Math.abs(angle - Math.round(angle / 90) * 90) < 6) {
+                        angle = Math.round(angle / 90) * 90;
                     }
 
                     // originScale is tested first, so it wins when both targets lie within 0.15.
