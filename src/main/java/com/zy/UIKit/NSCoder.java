@@ -34,6 +34,11 @@ public abstract class NSCoder {
         return text;
     }
 
+    private static String escapeJson(String text) {
+        if (text == null) return null;
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     public abstract void updateEncoder();
 
     public abstract void updateDecoder();
@@ -72,8 +77,8 @@ public abstract class NSCoder {
     }
 
     /**
-     * A null or empty list is written as null, not []. Each element is wrapped in quotes as it
-     * stands.
+     * A null or empty list is written as null, not []. Each element is escaped and wrapped in
+     * quotes.
      */
     public void encodeStringArray(List<String> array, String key) {
         if (encodeKey(key)) {
@@ -81,7 +86,7 @@ public abstract class NSCoder {
                 mEncoderString.append("[");
                 String jsonObjectString;
                 for (int i = 0; i < array.size(); i++) {
-                    jsonObjectString = utf8StringOfString(array.get(i));
+                    jsonObjectString = escapeJson(utf8StringOfString(array.get(i)));
                     mEncoderString.append("\"" + jsonObjectString + "\"");
                     if (i != array.size() - 1) {
                         mEncoderString.append(",");
@@ -111,7 +116,7 @@ public abstract class NSCoder {
                 mEncoderString.append("[");
                 String jsonObjectString;
                 for (int i = 0; i < array.size(); i++) {
-                    jsonObjectString = utf8StringOfString(array.get(i).encode());
+                    jsonObjectString = escapeJson(utf8StringOfString(array.get(i).encode()));
                     mEncoderString.append("\"" + jsonObjectString + "\"");
                     if (i != array.size() - 1) {
                         mEncoderString.append(",");
@@ -184,7 +189,7 @@ public abstract class NSCoder {
             return;
         }
         if (encodeKey(key)) {
-            String jsonObjectString = value.encode();
+            String jsonObjectString = escapeJson(value.encode());
             mEncoderString.append('"');
             mEncoderString.append(jsonObjectString);
             mEncoderString.append('"');
@@ -482,7 +487,7 @@ public abstract class NSCoder {
     public void encodeString(String s, String key) {
         if (encodeKey(key)) {
             if (s != null) {
-                String jsonObjectString = utf8StringOfString(s);
+                String jsonObjectString = escapeJson(utf8StringOfString(s));
                 mEncoderString.append("\"" + jsonObjectString + "\"");
             } else {
                 mEncoderString.append("null");
