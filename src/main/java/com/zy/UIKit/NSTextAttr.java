@@ -40,7 +40,7 @@ public class NSTextAttr extends NSObject {
 
     /**
      * Writes only the groups that take effect: alignment when not 100, letter spacing when
-     * positive, each stroke when its width is positive, and hollow and glow when both the flag and
+     * non-zero, each stroke when its width is positive, and hollow and glow when both the flag and
      * the size are set.
      */
     @Override
@@ -52,13 +52,14 @@ public class NSTextAttr extends NSObject {
         if(_textAlignment != 100)
             encodeInteger(_textAlignment,"_textAlignment");
 
-        // Zero or negative letter spacing is not written.
-        if(_letterSpace > 0)
+        // Zero letter spacing is not written.
+        if(_letterSpace != 0)
             encodeFloat(_letterSpace,"_letterSpace");
 
         encodeFloat(_wordSpace,"_wordSpace");
         encodeFloat(_lineSpace,"_lineSpace");
         encodeFloat(_paragraphSpace,"_paragraphSpace");
+        encodeFloat(_boldWidth,"_boldWidth");
 
         // Color, cap, join and offset are written only together with a positive width.
         if(_strokeWidth > 0) {
@@ -110,7 +111,7 @@ public class NSTextAttr extends NSObject {
         _paragraphSpace = decodeFloat("_paragraphSpace");
 
         _strokeWidth = decodeFloat("_strokeWidth");
-        _strokeColor = decodeInteger("_strokeColor");
+        _strokeColor = decodeIntegerDefault("_strokeColor",  0xffffffff);
         _strokeCap = decodeIntegerDefault("_strokeCap",  1);
         _strokeJoin = decodeIntegerDefault("_strokeJoin",  0);
         // A missing point comes back null here, so the existing offset object is kept.
@@ -119,7 +120,7 @@ public class NSTextAttr extends NSObject {
             _strokeOffset = pt;
 
         _strokeSmallWidth = decodeFloat("_strokeSmallWidth");
-        _strokeSmallColor = decodeInteger("_strokeSmallColor");
+        _strokeSmallColor = decodeIntegerDefault("_strokeSmallColor",  0xffffffff);
         _strokeSmallCap = decodeIntegerDefault("_strokeSmallCap",  1);
         _strokeSmallJoin = decodeIntegerDefault("_strokeSmallJoin",  0);
         pt = decodePoint("_strokeSmallOffset");
@@ -133,7 +134,7 @@ public class NSTextAttr extends NSObject {
         pt = decodePoint("_glowOffset");
         if(pt != null)
             _glowOffset = pt;
-        _glowColor = decodeInteger("_glowColor");
+        _glowColor = decodeIntegerDefault("_glowColor",  0xffffffff);
         _hollow = decodeBoolean("_hollow");
         _glow = decodeBoolean("_glow");
     }
