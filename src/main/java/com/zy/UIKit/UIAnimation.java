@@ -80,11 +80,14 @@ public class UIAnimation extends NSObject {
     @Override
     public void releaseNode() {
         if(_node_animation == 0) return;
+        final long node = _node_animation;
         UIKitUtils.postUIEvent(new Runnable() {
             @Override
             public void run() {
-                ZYNativeLib.ZYRelease(_node_animation);
-                _node_animation = 0;
+                if(_node_animation == node) {
+                    ZYNativeLib.ZYRelease(node);
+                    _node_animation = 0;
+                }
             }
         });
     }
