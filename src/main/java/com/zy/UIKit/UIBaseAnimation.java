@@ -198,11 +198,14 @@ public class UIBaseAnimation extends NSObject {
         }
         // The release runs on the UI event queue, so _node_base_animation stays nonzero until that
         // event runs.
+        final long node = _node_base_animation;
         UIKitUtils.postUIEvent(new Runnable() {
             @Override
             public void run() {
-                ZYNativeLib.ZYRelease(_node_base_animation);
-                _node_base_animation = 0;
+                if (_node_base_animation == node) {
+                    ZYNativeLib.ZYRelease(node);
+                    _node_base_animation = 0;
+                }
             }
         });
     }
