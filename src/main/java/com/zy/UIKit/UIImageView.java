@@ -368,6 +368,7 @@ public class UIImageView extends UIView {
     public void setImageWithName(final String imageName) {
         // A null bitmap resets the size to 0 x 0 and still posts null to the layer.
         this._imageName = imageName;
+        this._sourceType = 0;
         this._bitmap = ResourcesUtils.getBitmap(imageName);
         if (_bitmap != null) {
             this._bitmapWidth = _bitmap.getWidth();
@@ -389,7 +390,9 @@ public class UIImageView extends UIView {
      * 针对 app 内图片
      */
     public void setImageWithResId(final int resId) {
-        // _imageName is left unchanged, so if it is null, encoding saves this bitmap as a png.
+        // _imageName is cleared, so encoding saves this bitmap as a png.
+        this._imageName = null;
+        this._sourceType = 0;
         this._bitmap = ResourcesUtils.getResBitmapById(resId);
         if (_bitmap != null) {
             this._bitmapWidth = _bitmap.getWidth();
@@ -408,6 +411,8 @@ public class UIImageView extends UIView {
     }
 
     public void setImageWithBitmap(final Bitmap bitmap) {
+        this._imageName = null;
+        this._sourceType = 0;
         this._bitmap = bitmap;
         if (bitmap != null) {
             this._bitmapWidth = _bitmap.getWidth();
