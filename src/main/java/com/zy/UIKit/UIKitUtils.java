@@ -74,11 +74,11 @@ public class UIKitUtils {
         }
 
         /**
-         * A Thread can only be started once, so start() is used only until run() has set _running.
+         * A Thread can only be started once, so start() is used only while the thread is new.
          * After that, a resume releases the parked loop.
          */
-        public void resumeTimer() {
-            if (_running) {
+        public synchronized void resumeTimer() {
+            if (getState() != Thread.State.NEW) {
                 dispatch_resume();
             } else {
                 start();
