@@ -386,8 +386,8 @@ public class UILabel extends UIView {
         // Center is the decoder's default, so it is not written.
         if(_textAlignment != UITextAlignment.TextAlignmentCenter)
             encodeInteger(_textAlignment,"_textAlignment");
-        // Only positive spacing is stored; zero or negative letter space is not written.
-        if(_letterSpace > 0)
+        // Only non-zero spacing is stored; zero letter space is not written.
+        if(_letterSpace != 0)
             encodeFloat(_letterSpace,"_letterSpace");
 
         //描边
@@ -461,13 +461,13 @@ public class UILabel extends UIView {
         float letterSpace = decodeFloat("_letterSpace");
 
         float strokeWidth = decodeFloat("_strokeWidth");
-        int strokeColor = decodeInteger("_strokeColor");
+        int strokeColor = decodeIntegerDefault("_strokeColor",0xffffffff);
         int strokeCap = decodeIntegerDefault("_strokeCap",StrokeCapMode.StrokeCapRound);
         int strokeJoin = decodeIntegerDefault("_strokeJoin",StrokeJoinMode.StrokeJoinRound);
         PointF strokeOffset = decodePoint("_strokeOffset");
 
         float strokeSmallWidth = decodeFloat("_strokeSmallWidth");
-        int strokeSmallColor = decodeInteger("_strokeSmallColor");
+        int strokeSmallColor = decodeIntegerDefault("_strokeSmallColor",0xffffffff);
         int strokeSmallCap = decodeIntegerDefault("_strokeSmallCap",StrokeCapMode.StrokeCapRound);
         int strokeSmallJoin = decodeIntegerDefault("_strokeSmallJoin",StrokeJoinMode.StrokeJoinRound);
         PointF strokeSmallOffset = decodePoint("_strokeSmallOffset");
@@ -730,6 +730,12 @@ public class UILabel extends UIView {
                 }
 
             }else if(_autoFitTextSize) {// 自动调整文字大小
+                UIKitUtils.addUIEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        ZYNativeLib.labelLayerSetText(getNode(), text);
+                    }
+                });
                 final int[] size = new int[2];
                 // Queued setters are flushed first so the measurement sees the current font and
                 // style.
@@ -761,6 +767,13 @@ public class UILabel extends UIView {
                         }
                     });
                 }
+            }else{
+                UIKitUtils.addUIEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        ZYNativeLib.labelLayerSetText(getNode(), text);
+                    }
+                });
             }
         }else{
             // Empty or null text skips all fitting and only sends the text to the node. Bounds and
@@ -804,15 +817,15 @@ public class UILabel extends UIView {
                     int[] size = new int[2];
                     UIKitUtils.waitUiPendingEvents();
                     ZYNativeLib.labelLayerSizeForTextWithFont(getNode(), _text, fontName, fontSize, size);
-                    // Same smaller-ratio rule as dataSetText, applied to the current _fontSize.
+                    // Same smaller-ratio rule as dataSetText, applied to the requested fontSize.
                     if(size[0] > 0 && size[1] > 0
                             && (Math.abs(size[0]-_bounds.right) >= 1.0f || Math.abs(size[1]-_bounds.bottom) >= 1.0f)) {
                         float deltaSize = 0.0f;
                         if (_bounds.right / size[0] > _bounds.bottom / size[1]) {
                             deltaSize = _bounds.bottom / size[1];
-                            _fontSize = _fontSize * deltaSize;
+                            _fontSize = fontSize * deltaSize;
                         } else {
-                            _fontSize = _fontSize * _bounds.right / size[0];
+                            _fontSize = fontSize * _bounds.right / size[0];
                         }
                         _fontName = fontName;
                         UIKitUtils.waitUIEvent(new Runnable() {
@@ -827,6 +840,8 @@ public class UILabel extends UIView {
                 }
             }
 
+            _fontName = fontName;
+            _fontSize = fontSize;
             UIKitUtils.addUIEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -1004,6 +1019,9 @@ public class UILabel extends UIView {
     }
 
     public void setTextAnimation(final UIAnimation animation) {
+        if(_textAnimation != null && _textAnimation != animation) {
+            _textAnimation.release();
+        }
         _textAnimation = animation;
         // An animation object and an animation type exclude each other, so setting the object
         // clears the type.
@@ -1310,7 +1328,8 @@ public class UILabel extends UIView {
             }
         });
 
-        // Bounds are refit to the fit size here regardless of _autoFitTextBounds.
+        // Bounds are refit to the fit size here only when _autoFitTextBounds is on.
+        if(!_autoFitTextBounds) return;
         final float[] size = new float[2];
         ZYNativeLib.labelLayerGetFitSize(getNode(),size);
         float left = 0, top = 0, w = size[0], h = size[1];
@@ -1359,6 +1378,7 @@ public class UILabel extends UIView {
                 ZYNativeLib.labelLayerSetSmallStroke(getNode(), strokeWidth,strokeCap,strokeJoin, pnt, color);
             }
         });
+        if(!_autoFitTextBounds) return;
 
         final float[] size = new float[2];
         ZYNativeLib.labelLayerGetFitSize(getNode(),size);
@@ -1385,6 +1405,7 @@ public class UILabel extends UIView {
                 ZYNativeLib.labelLayerSetLetterSpace(getNode(), letterSpace);
             }
         });
+        if(!_autoFitTextBounds) return;
 
         final float[] size = new float[2];
         ZYNativeLib.labelLayerGetFitSize(getNode(),size);
