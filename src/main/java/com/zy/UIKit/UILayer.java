@@ -823,7 +823,7 @@ public class UILayer extends UIObject{
 
             @Override
             public void run() {
-                ZYNativeLib.layerSetBackgroundContentRotationMode(getNode(), mode);
+                ZYNativeLib.layerSetForegroundContentRotationMode(getNode(), mode);
             }
 
         });
@@ -990,7 +990,7 @@ public class UILayer extends UIObject{
 
     @Override
     public void dataInsertSubUiAboveUi(final UIObject subUi, final UIObject aboveUi) {
-        if (subUi == null || aboveUi == null) return;
+        if (subUi == null || aboveUi == null || !_sublayers.contains(aboveUi)) return;
         UILayer subLayer = (UILayer) subUi;
         UILayer aboveLayer = (UILayer) aboveUi;
         subLayer.removeFromSuperLayer();
@@ -1016,7 +1016,7 @@ public class UILayer extends UIObject{
 
     @Override
     public void dataInsertSubUiBelowUi(final UIObject subUi, final UIObject belowUi) {
-        if (subUi == null || belowUi == null) return;
+        if (subUi == null || belowUi == null || !_sublayers.contains(belowUi)) return;
         UILayer subLayer = (UILayer) subUi;
         UILayer belowLayer = (UILayer) belowUi;
         subLayer.removeFromSuperLayer();
@@ -1024,7 +1024,7 @@ public class UILayer extends UIObject{
         int index = _sublayers.indexOf(belowLayer);
         if (index >= 0) {
             if (index > 0) {
-                _sublayers.add(index - 1, subLayer);
+                _sublayers.add(index, subLayer);
             } else {
                 _sublayers.add(0, subLayer);
             }
@@ -1263,7 +1263,7 @@ public class UILayer extends UIObject{
             _maskLayer = null;
         }
         if (_sublayers != null) {
-            Iterator<UILayer> iterator = _sublayers.iterator();
+            Iterator<UILayer> iterator = new ArrayList<UILayer>(_sublayers).iterator();
             while (iterator.hasNext()) {
                 UILayer layer = iterator.next();
                 layer.releaseNode();
@@ -1432,7 +1432,7 @@ public class UILayer extends UIObject{
     //获取根节点
     private UILayer rootLayer() {
         // Follows weak parent links upward recursively. It returns this when there is no parent.
-        if (_weakSuperLayer != null) {
+        if (_weakSuperLayer != null && _weakSuperLayer.get() != null) {
             return _weakSuperLayer.get().rootLayer();
         }
         return this;
@@ -1502,7 +1502,7 @@ public class UILayer extends UIObject{
                 // from 为祖先节点,获取 to 对象的逆matrix
                 UILayer layer = toLayer;
                 do {
-                    matrix.postConcat(((UILayer) layer).inverseMatrix());
+                    matrix.preConcat(((UILayer) layer).inverseMatrix());
                     layer = (layer._weakSuperLayer == null || layer._weakSuperLayer.get() == layer) ? null : layer._weakSuperLayer.get();
                 } while (layer != null && layer != this);
             } else {
@@ -1511,9 +1511,9 @@ public class UILayer extends UIObject{
                 // The target is the ancestor, so local matrices are composed going upward from
                 // this layer.
                 do {
-                    matrix.preConcat(((UILayer) layer).getMatrix());
+                    matrix.postConcat(((UILayer) layer).getMatrix());
                     layer = (layer._weakSuperLayer == null || layer._weakSuperLayer.get() == layer) ? null : layer._weakSuperLayer.get();
-                } while (layer != null && layer != this);
+                } while (layer != null && layer != toLayer);
             }
         } else {
             // 获取两个Layer的根节点
