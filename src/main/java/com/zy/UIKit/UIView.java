@@ -190,7 +190,7 @@ public class UIView extends UIObject implements UITouchDelegate {
             _layer = null;
         }
         if (_subViews != null) {
-            for (UIView subUi : _subViews) subUi.release();
+            for (UIView subUi : new ArrayList<>(_subViews)) subUi.release();
             _subViews.clear();
         }
         _weakSuperView = null;
@@ -308,7 +308,7 @@ public class UIView extends UIObject implements UITouchDelegate {
 
     /* 向父节点遍历，获取所属的UIWindow对象 */
     public UIWindow window() {
-        if (_weakSuperView != null) {
+        if (_weakSuperView != null && _weakSuperView.get() != null) {
             // This climbs through weak parents until it reaches a UIWindow. A root view that is
             // itself a UIWindow returns itself, and any other root returns null.
             return (_weakSuperView.get() instanceof UIWindow) ? (UIWindow) _weakSuperView.get() : _weakSuperView.get().window();
@@ -905,7 +905,7 @@ public class UIView extends UIObject implements UITouchDelegate {
 
         // A null target means this view's UIWindow.
         if (targetView == null) {
-            return matrixTo(window());
+            return window() != null ? matrixTo(window()) : null;
         }
         if (!(targetView instanceof UIView)) {
             throw new IllegalArgumentException("ERROR: MatrixTo param must be an instance of UIView");
@@ -926,7 +926,7 @@ public class UIView extends UIObject implements UITouchDelegate {
                 // This view is the ancestor. Each inverse matrix from the target upward is
                 // appended until this view is reached.
                 do {
-                    matrix.postConcat(targetUi.inverseMatrix());
+                    matrix.preConcat(targetUi.inverseMatrix());
                     targetUi = targetUi._weakSuperView != null && targetUi._weakSuperView.get() != targetUi ? targetUi._weakSuperView.get() : null;
                 } while (targetUi != null && targetUi != this);
             } else {
@@ -934,16 +934,16 @@ public class UIView extends UIObject implements UITouchDelegate {
                 // climbing parents.
                 targetUi = this;
                 do {
-                    matrix.preConcat(targetUi.getMatrix());
+                    matrix.postConcat(targetUi.getMatrix());
                     targetUi = targetUi._weakSuperView != null && targetUi._weakSuperView.get() != targetUi ? targetUi._weakSuperView.get() : null;
-                } while (targetUi != null && targetUi != this);
+                } while (targetUi != null && targetUi != targetView);
             }
         } else {
             // Unrelated views are joined through their shared UIWindow. Views in different
             // windows, or with no window, give null.
             UIWindow topWindow = window();
 
-            if (topWindow != targetUi.window()) return null;
+            if (topWindow == null || topWindow != targetUi.window()) return null;
             // When matrixTo returns null, the convert methods return the input point or rect
             // unchanged.
             matrix = matrixTo(topWindow);
@@ -954,7 +954,7 @@ public class UIView extends UIObject implements UITouchDelegate {
 
     public Matrix matrixFrom(UIObject targetView) {
         if (targetView == null) {
-            return matrixFrom(window());
+            return window() != null ? matrixFrom(window()) : null;
         } else if (!(targetView instanceof UIView)) {
             throw new IllegalArgumentException("ERROR: function MatrixTo argument must be an instance of UIView");
         }
