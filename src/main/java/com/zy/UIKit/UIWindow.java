@@ -65,6 +65,9 @@ public class UIWindow extends UIView {
                     int id = event.getPointerId(i);
                     MotionEvent.PointerCoords eventControl = new MotionEvent.PointerCoords();
                     event.getPointerCoords(i, eventControl);
+                    if (i != event.getActionIndex()) {
+                        continue;
+                    }
                     // Hit-testing uses window coordinates. When nothing is hit, the window itself
                     // becomes the target.
                     UIView target = (UIView)hitTest(new PointF(eventControl.x, eventControl.y), event);
@@ -225,6 +228,9 @@ public class UIWindow extends UIView {
                     MotionEvent.PointerCoords eventControl = new MotionEvent.PointerCoords();
                     event.getPointerCoords(i, eventControl);
                     UITouch touch = null;
+                    if (i != event.getActionIndex()) {
+                        continue;
+                    }
                     // The matching touch is removed from tracking. Pointers with no tracked touch
                     // are skipped.
                     for (int m = 0; m < _touches.size(); m++) {
