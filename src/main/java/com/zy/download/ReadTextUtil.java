@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,6 +52,9 @@ public class ReadTextUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                closeQuietly(br);
             }
             return stringBuffer.toString();
         } catch (UnsupportedEncodingException e) {
@@ -59,6 +63,15 @@ public class ReadTextUtil {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 
@@ -136,6 +149,9 @@ public class ReadTextUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
+            } finally {
+                closeQuietly(br);
             }
             String str = null;
             if(isGetString){
