@@ -54,8 +54,9 @@ public class ColorPickerReader {
     ResourcesUtils.pprintln("ColorPicker", "change format to " + mReaderFormat);
 
     if (null != mImageReader) {
-      // Detaches the old reader so it stops delivering frames into this object.
+      // Detaches and closes the old reader so it stops delivering frames into this object.
       mImageReader.setOnImageAvailableListener(null, null);
+      mImageReader.close();
     }
 
     ImageReader newImageReader = ImageReader.newInstance(mWidth, mHeight, mReaderFormat, 3);
@@ -120,7 +121,7 @@ public class ColorPickerReader {
   };
 
   /**
-   * Plane 0 is copied as-is, so its buffer must hold at least width*height*4 bytes.
+   * Plane 0 is copied row by row, skipping any padding at the end of each row.
    */
   private void outputImage(Image image) {
     if (ImageFormat.YUV_420_888 == image.getFormat()) {
@@ -130,7 +131,14 @@ public class ColorPickerReader {
     Image.Plane[] planes = image.getPlanes();
     int width = image.getWidth();
     int height = image.getHeight();
-    IntBuffer imageBuffer = planes[0].getBuffer().asIntBuffer();
+    ByteBuffer planeBuffer = planes[0].getBuffer();
+    int rowStride = planes[0].getRowStride();
+    ByteBuffer imageBuffer = ByteBuffer.allocate(width * height * 4);
+    for (int row = 0; row < height; row++) {
+      planeBuffer.limit(row * rowStride + width * 4);
+      planeBuffer.position(row * rowStride);
+      imageBuffer.put(planeBuffer);
+    }
     imageBuffer.rewind();
     Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     newBitmap.copyPixelsFromBuffer(imageBuffer);
@@ -148,13 +156,19 @@ public class ColorPickerReader {
     ByteBuffer vBuffer = planes[2].getBuffer();
     int rowWidth = planes[0].getRowStride();
     int height = image.getHeight();
+    int width = image.getWidth();
+    int uRowStride = planes[1].getRowStride();
+    int uPixelStride = planes[1].getPixelStride();
+    int vRowStride = planes[2].getRowStride();
+    int vPixelStride = planes[2].getPixelStride();
     IntBuffer rgbBuffer = IntBuffer.allocate(rowWidth * height);
     for (int i = 0; i < height; i++) {
-      for (int j = 0; j < rowWidth; j++) {
+      for (int j = 0; j < width; j++) {
         int rgbIndex = i * rowWidth + j;
-        // Worked value: with rowWidth 64, i=5 and j=9 give 2*32 + 2 = 66.
-        int uvIndex = i / 2 * (rowWidth / 2) + j / 4;
-        rgbBuffer.put(rgbIndex, yuv2rgb(yBuffer.get(rgbIndex), uBuffer.get(uvIndex), vBuffer.get(uvIndex)));
+        // Worked value: with row stride 64 and pixel stride 2, i=5 and j=9 give 2*64 + 4*2 = 136.
+        int uIndex = i / 2 * uRowStride + j / 2 * uPixelStride;
+        int vIndex = i / 2 * vRowStride + j / 2 * vPixelStride;
+        rgbBuffer.put(rgbIndex, yuv2rgb(yBuffer.get(rgbIndex), uBuffer.get(uIndex), vBuffer.get(vIndex)));
       }
     }
     Bitmap newBitmap = Bitmap.createBitmap(rowWidth, height, Bitmap.Config.ARGB_8888);
@@ -178,6 +192,6 @@ public class ColorPickerReader {
     r = r < 0 ? 0 : (r > 255 ? 255 : r);
     g = g < 0 ? 0 : (g > 255 ? 255 : g);
     b = b < 0 ? 0 : (b > 255 ? 255 : b);
-    return 0xff000000 |(r<<16)|(g<<8)|b;
+    return 0xff000000 |(b<<16)|(g<<8)|r;
   }
 }
