@@ -155,6 +155,7 @@ public class HistogramImageReader {
       mBackgroundHandler = null;
       mImageReader.setOnImageAvailableListener(null, null);
       mClosed = true;
+      mImageReader.close();
     }
   }
 
@@ -280,7 +281,7 @@ public class HistogramImageReader {
     }
     int maxCount = 0, yValue = 0;
     for (int y = 0; y < height; y+= downSample) {
-      for (int x = 0; x < rowWidth; x += downSample) {
+      for (int x = 0; x < rowWidth && y*rowWidth + x < buffer.limit(); x += downSample) {
         yValue = buffer.get(y*rowWidth + x)&0xff;
         histograms[yValue] += 1;
         if (maxCount < histograms[yValue]) {
@@ -311,7 +312,7 @@ public class HistogramImageReader {
       }
     } else {
       for (int x = 0; x < 256; x++) {
-        for (int y = 0; y < 156; y++) {
+        for (int y = 0; y < 156 && (int)(y * scaleY)*rowWidth + (int)(x * scaleX) < buffer.limit(); y++) {
           yValue = buffer.get((int)(y * scaleY)*rowWidth + (int)(x * scaleX))&0xff;
           rgbs[y*256 + x] = 0xff000000 | yValue << 16 | yValue << 8 | yValue;
         }
@@ -433,6 +434,7 @@ public class HistogramImageReader {
             public void run() {
               synchronized (mCloseLock) {
                 if (mClosed) {
+                  image.close();
                   return;
                 }
                 convertImageToHistogram(image);
