@@ -65,6 +65,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okio.BufferedSource;
 import okio.Okio;
 import okio.Sink;
 
@@ -1205,7 +1206,7 @@ public class ResourcesUtils {
 
         int index = file_path.lastIndexOf('/');
         int point = file_path.lastIndexOf('.');
-        if (point <= 0)	{
+        if (point <= 0 || point < index)	{
             point = file_path.length();
         }
         if (index >= 0) {
@@ -1465,8 +1466,8 @@ public class ResourcesUtils {
     /**
      * The destination must be absolute and is created if missing. Real source folders are copied
      * file by file with subfolders recursed, and a real source file goes to copyFile. Asset
-     * folders are copied the same way. The return reflects only exceptions at this level;
-     * recursive results are not checked.
+     * folders are copied the same way. The return reflects exceptions at this level and failed
+     * real subfolder copies; asset subfolder results are not checked.
      */
     public static boolean copyFolder(String srcPath, String toPath) {
         boolean is_succeed = false;
@@ -1505,7 +1506,9 @@ public class ResourcesUtils {
                             }
                             if (temp.isDirectory()) {
                                 // 如果是子文件夹 递归
-                                copyFolder(srcPath+"/"+file, toPath+"/"+file);
+                                if (!copyFolder(srcPath+"/"+file, toPath+"/"+file)) {
+                                    return false;
+                                }
                             }
                             else {
                                 if (temp.exists() == false) {
@@ -1520,16 +1523,15 @@ public class ResourcesUtils {
                                     Log.e("--Method--", "copyFolder:  srcFile cannot read.");
                                     return false;
                                 }
-                                FileInputStream input = new FileInputStream(temp);
-                                FileOutputStream output = new FileOutputStream(toPath + "/"+(temp.getName()));
-                                byte[] b = new byte[1024];
-                                int length;
-                                while ((length = input.read(b)) != -1) {
-                                    output.write(b, 0, length);
+                                try (FileInputStream input = new FileInputStream(temp);
+                                     FileOutputStream output = new FileOutputStream(toPath + "/"+(temp.getName()))) {
+                                    byte[] b = new byte[1024];
+                                    int length;
+                                    while ((length = input.read(b)) != -1) {
+                                        output.write(b, 0, length);
+                                    }
+                                    output.flush();
                                 }
-                                input.close();
-                                output.flush();
-                                output.close();
                             }
                         }
                     }
@@ -1554,17 +1556,15 @@ public class ResourcesUtils {
                                 copyFolder(srcPath+"/"+files[i], toPath+"/"+files[i]);
                             }
                             else {
-                                InputStream myInput = mContext.getAssets().open(path);
-
-                                FileOutputStream output = new FileOutputStream(toPath + "/"+files[i]);
-                                byte[] buffer = new byte[1024];
-                                int length;
-                                while ((length = myInput.read(buffer)) != -1) {
-                                    output.write(buffer, 0, length);
+                                try (InputStream myInput = mContext.getAssets().open(path);
+                                     FileOutputStream output = new FileOutputStream(toPath + "/"+files[i])) {
+                                    byte[] buffer = new byte[1024];
+                                    int length;
+                                    while ((length = myInput.read(buffer)) != -1) {
+                                        output.write(buffer, 0, length);
+                                    }
+                                    output.flush();
                                 }
-                                myInput.close();
-                                output.flush();
-                                output.close();
                             }
                         }
                     }
@@ -1587,7 +1587,10 @@ public class ResourcesUtils {
 
         List<String> list = new ArrayList<>();
         if (folder.charAt(0) != '/') {
-            return Arrays.asList(listAssetsFullFolder(folder));
+            String[] assetFiles = listAssetsFullFolder(folder);
+            if (assetFiles == null)
+                return null;
+            return Arrays.asList(assetFiles);
         }
         else {
             File fp = new File(folder);
@@ -2087,7 +2090,7 @@ public class ResourcesUtils {
         else {
             try {
                 AssetFileDescriptor afd = getAssetsFileDescriptor(path);
-                inputStream = new FileInputStream(afd.getFileDescriptor());
+                inputStream = afd.createInputStream();
             } catch (Exception e) {
                 println("GetBufferedInputStreamFromFile异常");
             }
@@ -2561,7 +2564,8 @@ public class ResourcesUtils {
     private static String getRealPathFromUriAboveApi19(Context context, Uri uri) {
         String filePath = null;
         // Media document ids look like "image:42" and are queried by _ID in the matching
-        // collection. Download ids are parsed as a long row id. External storage ids look like
+        // collection. Download ids are parsed as a long row id; other ids are queried through the
+        // document URI. External storage ids look like
         // "primary:DCIM/a.jpg", which gives the external root plus "/DCIM/a.jpg"; volumes other
         // than primary give null.
         if (DocumentsContract.isDocumentUri(context, uri)) {
@@ -2584,10 +2588,14 @@ public class ResourcesUtils {
                 }
                 filePath = getDataColumn(context, contentUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // The document id must be numeric, otherwise Long.valueOf throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // A numeric document id is looked up as a download row; any other id is queried
+                // through the document URI itself.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = getDataColumn(context, uri, null, null);
+                }
             } else if (isExternalStorageDocument(uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if ("primary".equalsIgnoreCase(split[0])) {
@@ -2624,11 +2632,14 @@ public class ResourcesUtils {
         Cursor actualVideocursor = mContext.getContentResolver().query(uri, proj, null, null, null);
         if (actualVideocursor != null) {
             try {
+                actualVideocursor.moveToFirst();
                 int actualVideoColumnIndex = actualVideocursor.getColumnIndex(proj[0]);
                 String v = actualVideocursor.getString(actualVideoColumnIndex);
                 return v;
             } catch (Exception e) {
                 return WVPath;
+            } finally {
+                actualVideocursor.close();
             }
         }
         return WVPath;
@@ -2657,6 +2668,7 @@ public class ResourcesUtils {
                 filePath = cursor.getString(columnIndex);
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
@@ -3023,8 +3035,13 @@ public class ResourcesUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
             }
-            // Returns whatever was read, even when reading stopped on an IOException partway.
             return buffer.toString();
         } catch (UnsupportedEncodingException | FileNotFoundException e) {
         } catch (IOException e) {
@@ -3048,6 +3065,12 @@ public class ResourcesUtils {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
+                    } finally {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                     return buffer.toString();
                 } catch (UnsupportedEncodingException | FileNotFoundException e) {
@@ -3103,6 +3126,7 @@ public class ResourcesUtils {
                     else {
                         video.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
                     }
+                    afd.close();
                 }
                 else {
                     video.release();
@@ -3125,8 +3149,10 @@ public class ResourcesUtils {
                     }
                 }
             }
-            videoFormat = video.getTrackFormat(video_index);
-            video.selectTrack(video_index);
+            if (video_index >= 0) {
+                videoFormat = video.getTrackFormat(video_index);
+                video.selectTrack(video_index);
+            }
         }
 
         if (videoFormat != null) {
@@ -3150,8 +3176,8 @@ public class ResourcesUtils {
             video.release();
         }
         MediaMetadataRetriever reader = new MediaMetadataRetriever();
-        reader.setDataSource(path);
         try {
+            reader.setDataSource(path);
             int w = Integer.parseInt(reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int h = Integer.parseInt(reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             bitrate = Long.parseLong(reader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -3159,6 +3185,10 @@ public class ResourcesUtils {
             height = h;
         } catch (Exception e) {
 
+        }
+        try {
+            reader.release();
+        } catch (Exception e) {
         }
 
         long System_time = System.currentTimeMillis();
@@ -3217,7 +3247,7 @@ public class ResourcesUtils {
             Uri uri = Uri.fromFile(file);
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             if (isSuccess) {
-                insertJpgImage(file.getAbsolutePath(), mContext);
+                insertPngImage(file.getAbsolutePath(), mContext);
                 return true;
             } else {
                 return false;
@@ -3304,9 +3334,10 @@ public class ResourcesUtils {
      * row. The follow-up query only logs the row count.
      */
     private static boolean writeFile(String filePath, ContentValues contentValues, ContentResolver resolver, Uri uri){
-        try (OutputStream outputStream = resolver.openOutputStream(uri, "rw")) {
+        try (OutputStream outputStream = resolver.openOutputStream(uri, "rw");
+             BufferedSource source = Okio.buffer(Okio.source(new File(filePath)))) {
             Sink sink = Okio.sink(outputStream);
-            Okio.buffer(Okio.source(new File(filePath))).readAll(sink);
+            source.readAll(sink);
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
             resolver.update(uri, contentValues, null, null);
 
@@ -3562,6 +3593,7 @@ public class ResourcesUtils {
             String cmd = "ls " + path;
             os.writeBytes(cmd + "\n");
             os.writeBytes("exit\n");
+            os.flush();
             String result = "";
             String temp;
             while ((temp = i.readLine()) != null) {
@@ -3758,8 +3790,8 @@ public class ResourcesUtils {
         values.put(MediaStore.Images.Media.DISPLAY_NAME,imageFile.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN,createTime);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED,createTime);
-        values.put(MediaStore.Images.Media.DATE_ADDED,createTime);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED,createTime / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED,createTime / 1000);
         values.put(MediaStore.Images.Media.ORIENTATION,0);
         values.put(MediaStore.Images.Media.DATA,imageFile.getAbsolutePath());
         values.put(MediaStore.Images.Media.SIZE,imageFile.length());
@@ -3774,8 +3806,8 @@ public class ResourcesUtils {
         values.put(MediaStore.Video.Media.DISPLAY_NAME,videoFile.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE,"video/mp4v-es");
         values.put(MediaStore.Video.Media.DATE_TAKEN,createTime);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED,createTime);
-        values.put(MediaStore.Video.Media.DATE_ADDED,createTime);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED,createTime / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED,createTime / 1000);
         values.put(MediaStore.Video.Media.DATA,videoFile.getAbsolutePath());
         values.put(MediaStore.Video.Media.SIZE,videoFile.length());
         return values;
