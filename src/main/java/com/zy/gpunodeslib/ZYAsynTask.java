@@ -2,6 +2,7 @@ package com.zy.gpunodeslib;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs queued and delayed tasks on a single background thread.
@@ -28,11 +29,11 @@ public class ZYAsynTask {
      */
     static class CFThread extends Thread
     {
-        private boolean mExit = false;
-        private boolean mStop = false;
+        private volatile boolean mExit = false;
+        private volatile boolean mStop = false;
 
-        private List<Runnable> tasks                = new ArrayList<Runnable>();
-        private List<AfterRunnable> afterTasks        = new ArrayList<>();
+        private List<Runnable> tasks                = new CopyOnWriteArrayList<Runnable>();
+        private List<AfterRunnable> afterTasks        = new CopyOnWriteArrayList<>();
         public void start()
         {
             // Starts parked, so the thread sleeps until the first task calls wakeup().
@@ -74,7 +75,7 @@ public class ZYAsynTask {
         }
 
         private long ticketForPause = 0;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public void run()
         {
@@ -107,6 +108,10 @@ public class ZYAsynTask {
                     {
                         ticketForPause = 0;
                         mStop = true;
+                        if(tasks.isEmpty() == false || afterTasks.isEmpty() == false)
+                        {
+                            mStop = false;
+                        }
                     }
                     continue;
                 }
@@ -136,8 +141,7 @@ public class ZYAsynTask {
                             runnable.runnable.run();
                         }
                     }
-                    // Expired entries are removed after the for-each loop, because removing inside
-                    // it would throw ConcurrentModificationException.
+                    // Expired entries are removed after the for-each loop.
                     for(int i=0;i<afterTasks.size();){
                         if(afterTasks.get(i).delay < 0){
                             afterTasks.remove(i);
@@ -159,7 +163,7 @@ public class ZYAsynTask {
     /**
      * Created on first use. After close(), the next call starts a fresh thread.
      */
-    public static ZYAsynTask shareInstance(){
+    public static synchronized ZYAsynTask shareInstance(){
         if(shareConvertInstance == null)
             shareConvertInstance = new ZYAsynTask();
         return shareConvertInstance;
