@@ -627,7 +627,9 @@ public class ZYCameraEditor implements ZYProjection, ZYInputSurface.InputSurface
             _render.setDisplayView(displayView);
             displayView.setProjection(this);
             Size size = displayView.getSurfaceSize();
-            ResourcesUtils.pprintln("ZYVideoEditor", "setDisplay surface size [" + size.getWidth() + "," + size.getHeight() + "]");
+            if (size != null) {
+                ResourcesUtils.pprintln("ZYVideoEditor", "setDisplay surface size [" + size.getWidth() + "," + size.getHeight() + "]");
+            }
         } else {
             _render.setDisplayView(null);
         }
@@ -646,10 +648,10 @@ public class ZYCameraEditor implements ZYProjection, ZYInputSurface.InputSurface
         }
         Size size = displayView.getSurfaceSize();
         if (size != null) {
-            setDisplaySize(size.getWidth(), size.getHeight());
             if(this.renderWidth == 0 || this.renderHeight == 0) {
                 setRenderSize(size.getWidth(), size.getHeight());
             }
+            setDisplaySize(size.getWidth(), size.getHeight());
         }
 
     }
