@@ -143,7 +143,7 @@ public class ZYCaptureSurface {
         // Room for one config only, so the first match is used.
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
-        if (EGL14.eglChooseConfig(mEGLDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0) == false) {
+        if (EGL14.eglChooseConfig(mEGLDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0) == false || numConfigs[0] <= 0) {
             throw new RuntimeException("unable to find RGB888+recordable ES2 EGL config");
         }
         // Configure context for OpenGL ES 2.0.
@@ -155,7 +155,7 @@ public class ZYCaptureSurface {
         // be drawn into this surface.
         mEGLContext = EGL14.eglCreateContext(mEGLDisplay, configs[0], EGL14.eglGetCurrentContext(),
                 attrib_list, 0);
-        if (mEGLContext == null) {
+        if (mEGLContext == null || mEGLContext == EGL14.EGL_NO_CONTEXT) {
             throw new RuntimeException("null context");
         }
         // Create a window surface, and attach it to the Surface we received.
@@ -163,7 +163,7 @@ public class ZYCaptureSurface {
                 EGL14.EGL_NONE
         };
         mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, configs[0], mSurface, surfaceAttribs, 0);
-        if (mEGLSurface == null) {
+        if (mEGLSurface == null || mEGLSurface == EGL14.EGL_NO_SURFACE) {
             throw new RuntimeException("surface was null");
         }
     }
@@ -192,8 +192,6 @@ public class ZYCaptureSurface {
             setPresentationTime(n);
         }
         
-        swapBuffers();
-
         // use glreadPixels.
         if(readingListener != null){
             // Four bytes per pixel. For example, 720x1280 needs 3,686,400 bytes.
@@ -215,11 +213,14 @@ public class ZYCaptureSurface {
             }else if(readingListener.readType() == 3) {
                 final Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bmp.copyPixelsFromBuffer(buffer);
+                buffer.rewind();
 
                 readingListener.readDonePixels(buffer, width, height);
                 readingListener.readDoneBitmap(bmp, width, height);
             }
         }
+
+        swapBuffers();
     }
 
     /**
@@ -244,7 +245,7 @@ public class ZYCaptureSurface {
         }
     }
     /**
-     * When set, pixels are read back after every swap in updateRecordWithTime.
+     * When set, pixels are read back before every swap in updateRecordWithTime.
      */
     public ZYRecordSurface.ImageReadingListener readingListener = null;
 }
