@@ -304,6 +304,7 @@ public class ZYFilter implements ZYRenderTargetDelegate {
             }else if(mPixelsReader.imageReadType() == FilterPixelsReaderListener.TypeReadAll){
                 Bitmap bitmap = Bitmap.createBitmap(readWidth , readHetght, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(byteBuffer);
+                byteBuffer.rewind();
                 mPixelsReader.imageReadDoneWithPixels(byteBuffer, readWidth , readHetght, timestamp);
                 mPixelsReader.imageReadDoneWithBitmap(bitmap, readWidth , readHetght, timestamp);
             }
