@@ -76,6 +76,7 @@ public class ZYFilterPixelsReader extends ZYFilter {
                 } else if (mPixelsReader.imageReadType() == FilterPixelsReaderListener.TypeReadAll) {
                     Bitmap bitmap = Bitmap.createBitmap(readWidth, readHetght, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(byteBuffer);
+                    byteBuffer.rewind();
                     mPixelsReader.imageReadDoneWithPixels(byteBuffer, readWidth, readHetght, timestamp);
                     mPixelsReader.imageReadDoneWithBitmap(bitmap, readWidth, readHetght, timestamp);
                 }
