@@ -132,6 +132,9 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                 return;
             }
 
+            if (mTouchView.mProjection != null && mTouchView.mProjection != projection && mTouchView.mProjection.getGPUDisplay() == this) {
+                mTouchView.mProjection.setGPUDisplay(null);
+            }
             mTouchView.mProjection = projection;
             // The projection is attached only if the surface already exists. Otherwise
             // surfaceCreated attaches it later.
@@ -1280,7 +1283,9 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                     if (!onClickThread)
                         clickCount = 0;
 
-                    currentEvent = event;
+                    if (currentEvent != null)
+                        currentEvent.recycle();
+                    currentEvent = MotionEvent.obtain(event);
 
                     longPressThread = new TouchEventThread(touchEventHandler, 1, longPressDuration);
                     longPressThread.start();
@@ -1346,6 +1351,8 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                         clickCount = 0;
                     }
 
+                    if (longPressThread != null)
+                        longPressThread.end();
                     longPressThread = new TouchEventThread(touchEventHandler, 1, longPressDuration);
                     longPressThread.start();
 
@@ -1650,7 +1657,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
              */
             private long sleepTime = 240L;
             private int eventType = 0;
-            private boolean touchEnded = false;
+            private volatile boolean touchEnded = false;
 
             public TouchEventThread(Handler h, int type, long time) {
                 handler = h;
