@@ -522,6 +522,9 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
             innerProjection = null;
             return;
         }
+        if (innerProjection != null && innerProjection != projection && innerProjection.getGPUDisplay() == this) {
+            innerProjection.setGPUDisplay(null);
+        }
         innerProjection = projection;
         // The projection is bound now only if the surface already exists; otherwise
         // `surfaceCreated` binds it later.
@@ -1034,7 +1037,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
                 if (!onClickThread) {
                     clickCount = 0;
                 }
-                currentEvent = event;
+                currentEvent = MotionEvent.obtain(event);
                 longPressThread = new TouchEventThread(touchEventHandler, 1, longPressDuration);
                 longPressThread.start();
 
@@ -1147,6 +1150,9 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
                 touchMoving = false;
                 if (!onClickThread) {
                     clickCount = 0;
+                }
+                if (longPressThread != null) {
+                    longPressThread.end();
                 }
                 longPressThread = new TouchEventThread(touchEventHandler, 1, longPressDuration);
                 longPressThread.start();
@@ -1431,7 +1437,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
         private Handler handler = null;
         private long sleepTime = 240L;
         private int eventType = 0;         //event type(0=click,1=long press)
-        private boolean touchEnded = false;        // checked touch event ended
+        private volatile boolean touchEnded = false;        // checked touch event ended
 
         public TouchEventThread(Handler handler, int type, long duration) {
             this.handler = handler;
