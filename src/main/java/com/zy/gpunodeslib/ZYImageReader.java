@@ -75,6 +75,7 @@ public class ZYImageReader {
         // replaced.
         if (mImageReader != null) {
             mImageReader.setOnImageAvailableListener(null, null);
+            mImageReader.close();
         }
         ImageReader imageReader = ImageReader.newInstance(mWidth, mHeight, mReaderFormat, 3);
         imageReader.setOnImageAvailableListener(mOnImageAvailableListener, mBackgroundHandler);
@@ -112,9 +113,16 @@ public class ZYImageReader {
         int h = image.getHeight();
 
 
-        // copyPixelsFromBuffer needs w*h ints, so plane 0 must hold at least that many from its
-        // start.
-        IntBuffer buffer = planes[0].getBuffer().asIntBuffer();
+        // Plane 0 is copied row by row into w*h*4 bytes, skipping any padding at the end of each
+        // row.
+        ByteBuffer planeBuffer = planes[0].getBuffer();
+        int rowStride = planes[0].getRowStride();
+        ByteBuffer buffer = ByteBuffer.allocate(w * h * 4);
+        for (int row = 0; row < h; row++) {
+            ((Buffer) planeBuffer).limit(row * rowStride + w * 4);
+            ((Buffer) planeBuffer).position(row * rowStride);
+            buffer.put(planeBuffer);
+        }
         ((Buffer) buffer).rewind();
         Bitmap tmpBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         tmpBitmap.copyPixelsFromBuffer(buffer);
@@ -136,14 +144,19 @@ public class ZYImageReader {
         ByteBuffer vBuffer = planes[2].getBuffer();
 
         // The output width is the Y row stride, not the image width, so any row padding shows up
-        // as extra columns.
+        // as extra transparent columns.
         int ySize = planes[0].getRowStride();
         int height = image.getHeight();
+        int width = image.getWidth();
+        int uRowStride = planes[1].getRowStride();
+        int uPixelStride = planes[1].getPixelStride();
+        int vRowStride = planes[2].getRowStride();
+        int vPixelStride = planes[2].getPixelStride();
 
         IntBuffer intBuffer = IntBuffer.allocate(ySize*height);
         for (int i = 0; i < height; i++) {
-            for (int j = 0; j < ySize; j++) {
-                intBuffer.put(i*ySize + j, yuv2rgb(yBuffer.get(i*ySize + j), uBuffer.get(i/2*(ySize/2) + j/4),vBuffer.get(i/2*(ySize/2) + j/4)));
+            for (int j = 0; j < width; j++) {
+                intBuffer.put(i*ySize + j, yuv2rgb(yBuffer.get(i*ySize + j), uBuffer.get(i/2*uRowStride + j/2*uPixelStride), vBuffer.get(i/2*vRowStride + j/2*vPixelStride)));
             }
         }
 
@@ -158,7 +171,8 @@ public class ZYImageReader {
     }
 
     /**
-     * Converts one YUV sample to opaque ARGB and clamps each channel to 0..255. For example,
+     * Converts one YUV sample to an opaque ARGB_8888 pixel int, packed with red in the low byte
+     * as the bitmap stores it in memory, and clamps each channel to 0..255. For example,
      * y=u=v=128 gives 0xFF808080, mid gray.
      */
     private int yuv2rgb(byte y, byte u, byte v){
@@ -171,7 +185,7 @@ public class ZYImageReader {
         r = r < 0 ? 0 : (r > 255 ? 255 : r);
         g = g < 0 ? 0 : (g > 255 ? 255 : g);
         b = b < 0 ? 0 : (b > 255 ? 255 : b);
-        return 0xff000000 | (r<<16) | (g<<8) | b;
+        return 0xff000000 | (b<<16) | (g<<8) | r;
     }
 
     private final ImageReader.OnImageAvailableListener mOnImageAvailableListener = new ImageReader.OnImageAvailableListener()
