@@ -120,13 +120,15 @@ public class ZYInputSurface {
     public void onPause() {
         // Must be paired with onResume; while detached, updateTexImage throws and frames are
         // skipped.
-        mVideoTexture.detachFromGLContext();
+        if (mVideoTexture != null)
+            mVideoTexture.detachFromGLContext();
     }
 
     public void onResume() {
         // Reattaches to whatever context is current on the calling thread, reusing the same
         // texture name.
-        mVideoTexture.attachToGLContext(textureID[0]);
+        if (mVideoTexture != null)
+            mVideoTexture.attachToGLContext(textureID[0]);
     }
 
     //添加目标
@@ -304,6 +306,7 @@ public class ZYInputSurface {
             // Tasks and checkers run while holding this lock, on the timer thread.
             synchronized (this) {
                 if (mEventQueue.isEmpty() == false) {
+                    _waitCount = 0;
                     // The index advances only when nothing is removed, because a removal shifts
                     // the next item into slot j. Items queued during the pass are appended and
                     // visited in the same pass.
@@ -439,6 +442,9 @@ public class ZYInputSurface {
         // timestamp is taken in microseconds: 2,500,000 gives currentTime 2.5 s.
         currentTime = timestamp / 1000000.0f;
         final ZYGPURender gpuRender = weakZYGPURender.get();
+        if (gpuRender == null) {
+            return;
+        }
         gpuRender.waitGPUEvent(new Runnable() {
             @Override
             public void run() {
@@ -552,6 +558,17 @@ public class ZYInputSurface {
         ReleaseTimer();
         if (weakZYGPURender != null) {
             ZYGPURender gpuRender = weakZYGPURender.get();
+            if (gpuRender == null) {
+                if (mVideoSurface != null) {
+                    mVideoSurface.release();
+                    mVideoTexture.release();
+                    mVideoTexture = null;
+                    mVideoSurface = null;
+                }
+                weakZYGPURender = null;
+                videoFrameAvailable = false;
+                return;
+            }
             gpuRender.waitGPUEvent(new Runnable() {
                 @Override
                 public void run() {
