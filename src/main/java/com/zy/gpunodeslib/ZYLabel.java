@@ -372,6 +372,9 @@ public class ZYLabel extends ZYSticker {
 
 
     public void setTextAnimation(final ZYUIAnimation animation) {
+        if (_textAnimation != null && _textAnimation != animation) {
+            _textAnimation.release();
+        }
         this._textAnimation = animation;
         // Setting an object clears the type, so isContainAnimation and resetTextAnimation go by
         // the object alone. A null animation detaches the native one by passing 0.
