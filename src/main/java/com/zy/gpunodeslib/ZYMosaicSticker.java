@@ -48,7 +48,7 @@ public class ZYMosaicSticker extends ZYSticker {
         _scale = 1.0f;
         _bounds = new RectF(0.0f, 0.0f, rect.right - rect.left, rect.bottom - rect.top);
         _center = new PointF(rect.left + (rect.right - rect.left) / 2.0f, rect.top + (rect.bottom - rect.top) / 2.0f);
-        _translation = new PointF(_center.x, _center.y);
+        _translation = new PointF(rect.left, rect.top);
         tag = 0;
         matrix.postTranslate(rect.left, rect.top);
         _startTime = 0.0f;
@@ -123,8 +123,8 @@ public class ZYMosaicSticker extends ZYSticker {
         _bounds.bottom = height;
         _center.x = width / 2.0f + x;
         _center.y = height / 2.0f + y;
-        _translation.x = _center.x;
-        _translation.y = _center.y;
+        _translation.x = x;
+        _translation.y = y;
         _angle = 0.0f;
         _scale = 1.0f;
         matrix.reset();
