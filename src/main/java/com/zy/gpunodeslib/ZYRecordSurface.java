@@ -231,7 +231,7 @@ public class ZYRecordSurface implements ZYGPUCore.EglRecordSurface {
         int[] attribList = new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig(mEGLDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0)) {
+        if (!EGL14.eglChooseConfig(mEGLDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0) || numConfigs[0] <= 0) {
             throw new RuntimeException("unable to find RGB888+recordable ES2 EGL config");
         }
 
@@ -239,14 +239,14 @@ public class ZYRecordSurface implements ZYGPUCore.EglRecordSurface {
         // Sharing with the current context lets textures created by the renderer be drawn into
         // this surface.
         mEGLContext = EGL14.eglCreateContext(mEGLDisplay, configs[0], EGL14.eglGetCurrentContext(), contextAttrib, 0);
-        if (mEGLContext == null) {
+        if (mEGLContext == null || mEGLContext.equals(EGL14.EGL_NO_CONTEXT)) {
             throw new RuntimeException("null context");
         }
 
         // Create a window surface, and attach it to the Surface we received.
         int[] surfaceAttribs = new int[]{EGL14.EGL_NONE};
         mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, configs[0], mSurface, surfaceAttribs, 0);
-        if (mEGLSurface == null) {
+        if (mEGLSurface == null || mEGLSurface.equals(EGL14.EGL_NO_SURFACE)) {
             throw new RuntimeException("surface was null");
         }
     }
@@ -288,8 +288,8 @@ public class ZYRecordSurface implements ZYGPUCore.EglRecordSurface {
 
     private void updateRecord() {
         if (!mStartRecord) return;
-        swapBuffers();
         setPresentationTime(System.nanoTime());
+        swapBuffers();
     }
 
     /**
@@ -331,6 +331,7 @@ public class ZYRecordSurface implements ZYGPUCore.EglRecordSurface {
             if (readingListener.readType() == ImageReadingListener.ReadAll) {
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(buffer);
+                ((Buffer) buffer).rewind();
                 readingListener.readDonePixels(buffer, width, height);
                 readingListener.readDoneBitmap(bitmap, width, height);
             }
