@@ -31,6 +31,7 @@ public class ZYRenderInOut {
         mOutputTarget = target;
         mInputSurface = new ZYInputSurface(render, target);
 
+        mRender = render;
         outputTexture = output;
         mOutputWidth = width;
         mOutputHeight = height;
@@ -56,6 +57,7 @@ public class ZYRenderInOut {
         mOutputTarget = target;
         mInputSurface = new ZYInputSurface(render, target);
 
+        mRender = render;
         mOutputWidth = snapshotWidth;
         mOutputHeight = snapshotHeight;
     }
