@@ -230,8 +230,14 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
     public void setTag(int tag)
     {
         this.tag = tag;
-        // The native tag is set immediately, not through the GL queue.
-        ZYNativeLib.ZYSetTag(getNode(), tag);
+        // The native tag is set through the GL queue, so it reaches a node whose creation is still queued.
+        final int nativeTag = tag;
+        ZYUIUtils.queueGLEvent(new Runnable() {
+            @Override
+            public void run() {
+                ZYNativeLib.ZYSetTag(getNode(), nativeTag);
+            }
+        });
     }
 
     public void setFrame(final RectF frame)
@@ -459,13 +465,13 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
     public void setTranslation(float a, float b)
     {
         matrix.postTranslate(-_translation.x, -_translation.y);
-        _translation.x = a;
-        _translation.y = b;
         // Center becomes the bounds midpoint plus (a, b). With bounds 100 × 50 and a translation
         // of (10, 0), the center is (60, 25).
         _center.x = _bounds.left + (_bounds.right - _bounds.left)/2.0f + a;
         _center.y = _bounds.top + (_bounds.bottom - _bounds.top)/2.0f + b;
-        matrix.postTranslate(a, b);
+        _translation.x = _center.x;
+        _translation.y = _center.y;
+        matrix.postTranslate(_translation.x, _translation.y);
         viewNodeSetCenter(_center.x, _center.y);
         ZYUIUtils.gpuViewInvalidate();
     }
@@ -1415,7 +1421,7 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
      * started sticker at roughly 30 ms steps. The list is guarded by synchronized (this), and a
      * fair one-permit semaphore is used to pause and resume the loop.
      */
-    public class ZYStickerTimer extends java.lang.Thread
+    public static class ZYStickerTimer extends java.lang.Thread
     {
         private final float timerDelay = 0.03f;
         private List<ZYSticker> stickers = new ArrayList<ZYSticker>();
@@ -1532,7 +1538,7 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
                                 continue;
                             }
                         }
-                        else if(!sticker._amimationLoop && sticker.isAnimationEndedAtTime((float)sticker.animationTime))
+                        else if(!sticker._amimationLoop && sticker.isAnimationEndedAtTime((float)sticker.animationTime + sticker._startTime))
                         {
                             Message msg = new Message();
                             msg.what = 2;
