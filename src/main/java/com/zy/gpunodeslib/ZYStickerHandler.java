@@ -126,8 +126,12 @@ public class ZYStickerHandler {
         // canvas.
         canvas.save();
         canvas.concat(getMatrix());
-        drawable.setBounds(realBounds);
-        drawable.draw(canvas);
+        if (drawable != null) {
+            drawable.setBounds(realBounds);
+            drawable.draw(canvas);
+        } else if (bitmap != null) {
+            canvas.drawBitmap(bitmap, null, realBounds, dst);
+        }
         canvas.restore();
     }
 }
