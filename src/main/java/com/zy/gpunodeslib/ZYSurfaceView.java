@@ -141,7 +141,9 @@ public class ZYSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         if (mWeakProjection != null && mWeakDisplay != null) {
             ZYGPUDisplay newDisplay = mWeakDisplay.get();
             ZYProjection projection = mWeakProjection.get();
-            projection.setGPUDisplay(newDisplay);
+            if (projection != null) {
+                projection.setGPUDisplay(newDisplay);
+            }
         }
     }
 
@@ -153,7 +155,7 @@ public class ZYSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             ZYProjection projection = mWeakProjection.get();
             // Detach only if the projection still holds this view's display, so a display attached
             // elsewhere in the meantime is kept.
-            if (projection.getGPUDisplay() == display) {
+            if (projection != null && projection.getGPUDisplay() == display) {
                 projection.setGPUDisplay(null);
             }
         }
