@@ -101,11 +101,11 @@ public class ZYTestActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				ZYImageSticker sticker = getImageSticker(false, false);
-				gpuview.addSticker(sticker);
 				ZYSticker topSticker = gpuview.topSticker();
 				if (topSticker != null) {
 					topSticker.endAnimation();
 				}
+				gpuview.addSticker(sticker);
 				sticker.startAnimation();
 			}
 		});
@@ -190,6 +190,13 @@ public class ZYTestActivity extends Activity {
 				gpuview.setAllVideosPaddingMode(paddingMode);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		runningThread.destroy();
+		animationHander.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void initRunning() {
@@ -705,11 +712,11 @@ public class ZYTestActivity extends Activity {
 	// Posts the current playback time to the handler roughly every 34 ms.
 	private class RunningThread extends Thread {
 		private int msg = 0;
-		private float time = 0;
+		private volatile float time = 0;
 		private Handler handler = null;
-		private boolean ended = false;
-		private boolean stoped = false;
-		private boolean started = false;
+		private volatile boolean ended = false;
+		private volatile boolean stoped = false;
+		private volatile boolean started = false;
 
 		public RunningThread(Handler handler, int msg) {
 			this.handler = handler;
@@ -730,7 +737,7 @@ public class ZYTestActivity extends Activity {
 		 * Time is reset before start(). If the loop is already running, the next message it sends
 		 * already carries 0.
 		 */
-		public void restart(){
+		public synchronized void restart(){
 			time = 0;
 			start();
 		}
@@ -778,7 +785,9 @@ public class ZYTestActivity extends Activity {
 				}
 				// Time advances by a fixed 0.034 s per message, not by measured wall time. For
 				// example, 30 messages give about 1.02 s whatever the real sleep lengths were.
-				time += 0.034f;
+				synchronized (this) {
+					time += 0.034f;
+				}
 			}
 
 			Log.d("run", "ended");
