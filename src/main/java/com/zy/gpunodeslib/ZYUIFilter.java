@@ -11,6 +11,7 @@ import android.view.Surface;
 public class ZYUIFilter {
 
     private long _nativeFilter; //底层的filter
+    private volatile boolean _setupQueued;
     public ZYRecordSurface mRecordSurface;
     private ZYRecordSurface.ImageReadingListener readingListener;
     public int mWidth = 0;
@@ -30,6 +31,7 @@ public class ZYUIFilter {
         mHeight = height;
         readingListener = null;
         this.filterName = filterName;
+        _setupQueued = true;
 
         // Runs later on the GL thread. Until then _nativeFilter is 0 and mRecordSurface is null.
         // readingListener is read when this runs, so a listener set in between is picked up.
@@ -90,7 +92,7 @@ public class ZYUIFilter {
     public void release()
     {
         // Nothing to free, e.g. after a null-surface constructor or a second release call.
-        if(_nativeFilter == 0 && mRecordSurface == null)
+        if(!_setupQueued && _nativeFilter == 0 && mRecordSurface == null)
             return;
 
         // Blocks until the GL thread has freed both objects. Clearing the fields there makes a
@@ -103,6 +105,7 @@ public class ZYUIFilter {
                     mRecordSurface.release();
                 _nativeFilter = 0;
                 mRecordSurface = null;
+                _setupQueued = false;
             }
         });
     }
