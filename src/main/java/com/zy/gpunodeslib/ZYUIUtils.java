@@ -812,8 +812,8 @@ public class ZYUIUtils {
 
         values.put(MediaStore.Images.Media.TITLE, file.getName());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateTaken);
-        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateTaken / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken / 1000);
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.SIZE, file.length());
 
@@ -863,7 +863,9 @@ public class ZYUIUtils {
      */
     public static void insertVideoToMediaStore(Context context, String path,
                                                long date, int width, int height, long duration) {
-        checkFile(path);
+        if (!checkFile(path)) {
+            return;
+        }
         long dateTaken = getTimeWrap(date);
         ContentValues values = initCommonContentValues(path, dateTaken);
 
