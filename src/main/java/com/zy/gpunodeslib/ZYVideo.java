@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.nio.ByteBuffer;
 
 public class ZYVideo implements ZYUIDelegate {
-    private long _node_handle = 0;
+    private volatile long _node_handle = 0;
     private boolean _closed = false;
     private ZYVideoSurface mVideoSurface = null;
     public boolean mNativeRemoved = false;
@@ -526,7 +526,12 @@ public class ZYVideo implements ZYUIDelegate {
         if (getNode() != 0) {
             return ZYNativeLib.videoIsOutTransitionAtTime(getNode(), time);
         } else {
-            return ZYUIUtils.isVideoTransitionAtTime(this, time);
+            if (this.outTransitionName != null) {
+                if (time > outTransitionStartTime() && time < outTransitionEndTime()) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
