@@ -243,8 +243,8 @@ public class ZYVideoEditor implements ZYProjection{
     public void setContext( Context context ){
         mContext = context;
         nativeContext = mContext;
-        mPackageName = context.getPackageName();
-        mApkPath = context.getApplicationInfo().sourceDir;
+        mPackageName = context != null ? context.getPackageName() : null;
+        mApkPath = context != null ? context.getApplicationInfo().sourceDir : null;
         if(mContext != null){
             // Rebinding blocks until the GPU thread has run it.
             waitGPUEvent(new Runnable() {
@@ -2071,6 +2071,9 @@ public class ZYVideoEditor implements ZYProjection{
             waitGPUEvent(new Runnable() {
                 @Override
                 public void run() {
+                    if(_filterBitmapFB != 0){
+                        ZYNativeLib.ZYRelease(_filterBitmapFB);
+                    }
                     _filterBitmapFB = ZYNativeLib.framebufferForBitmap( bitmap, scalar );
                 }
             });
