@@ -92,10 +92,12 @@ public class ZYVideoSurface {
                         // Only the first available frame triggers an immediate present, and only
                         // while the editor is neither starting nor outputting data; later frames
                         // wait for presentationAtTime.
-                        if (avalibleCount == 0 && weakZYGPURender != null && weakZYVideo != null) {
-                            ZYVideoEditor editor = (ZYVideoEditor)weakZYGPURender.get();
-                            final ZYVideo video1 = weakZYVideo.get();
-                            if ( editor.isStarting() == false && editor.isAllowDataOutput() == false )
+                        final WeakReference<ZYGPURender> renderRef = weakZYGPURender;
+                        final WeakReference<ZYVideo> videoRef = weakZYVideo;
+                        if (avalibleCount == 0 && renderRef != null && videoRef != null) {
+                            ZYVideoEditor editor = (ZYVideoEditor)renderRef.get();
+                            final ZYVideo video1 = videoRef.get();
+                            if ( editor != null && editor.isStarting() == false && editor.isAllowDataOutput() == false )
                                 updateFrameAtTime(currentTime);
                         }
                         avalibleCount++;
@@ -114,11 +116,13 @@ public class ZYVideoSurface {
      * textureID.
      */
     public void onPause(){
-        mVideoTexture.detachFromGLContext();
+        if (mVideoTexture != null)
+            mVideoTexture.detachFromGLContext();
     }
 
     public void onResume(){
-        mVideoTexture.attachToGLContext(textureID[0]);
+        if (mVideoTexture != null)
+            mVideoTexture.attachToGLContext(textureID[0]);
     }
 
     public boolean isFrameAvailable(){
@@ -126,11 +130,15 @@ public class ZYVideoSurface {
     }
 
     protected void updateFrameAtTime(float time){
-        if (weakZYGPURender == null || weakZYVideo == null)
+        final WeakReference<ZYGPURender> renderRef = weakZYGPURender;
+        final WeakReference<ZYVideo> videoRef = weakZYVideo;
+        if (renderRef == null || videoRef == null)
             return;
 
-        final ZYVideoEditor editor = (ZYVideoEditor)weakZYGPURender.get();
-        final ZYVideo video = weakZYVideo.get();
+        final ZYVideoEditor editor = (ZYVideoEditor)renderRef.get();
+        final ZYVideo video = videoRef.get();
+        if (editor == null || video == null)
+            return;
         // Counted before the projection check, so rejected presents still increase
         // recordInputCount.
         if ( editor.isRecording() )
@@ -304,6 +312,7 @@ public class ZYVideoSurface {
         public void timerTask(){
             synchronized (this) {
                 if ( !mEventQueue.isEmpty() ) {
+                    _waitCount = 0;
                     for (int i = 0; i < mEventQueue.size(); ) {
                         FrameRunnable runnable = mEventQueue.get(i);
                         // Time is the timer's own tick count times 0.01 s, not wall time. An entry
@@ -402,11 +411,12 @@ public class ZYVideoSurface {
             ZYGPURender readerNode = weakZYGPURender.get();
             final ZYVideo video = weakZYVideo.get();
 
-            readerNode.waitGPUEvent(new java.lang.Runnable() {
+            java.lang.Runnable releaseTask = new java.lang.Runnable() {
                 @Override
                 public void run() {
                     //释放Node内部的纹理
-                    ZYNativeLib.videoReleaseTexture(video.getNode(), textureID[0], 0);
+                    if (video != null)
+                        ZYNativeLib.videoReleaseTexture(video.getNode(), textureID[0], 0);
                     textureID[0] = 0;
                     if( mVideoSurface != null)
                     {
@@ -421,8 +431,13 @@ public class ZYVideoSurface {
                     weakZYVideo = null;
                     videoFrameAvailable = false;
                 }
-            });
-            ResourcesUtils.pprintln("ZYVideoSurface",  "--------release surface @" + this + ". video [" + video.startTime + ", " + video.endTime + "] speed=" + video.speed);
+            };
+            if (readerNode != null)
+                readerNode.waitGPUEvent(releaseTask);
+            else
+                releaseTask.run();
+            if (video != null)
+                ResourcesUtils.pprintln("ZYVideoSurface",  "--------release surface @" + this + ". video [" + video.startTime + ", " + video.endTime + "] speed=" + video.speed);
         }
     }
 
