@@ -120,16 +120,19 @@ public class PXNodesView extends RelativeLayout {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
-                _node_projection = mGLRenderer.getProjection();
-                Log.d("PXView","==============PXView initialize done=========");
-                // 初始化完毕后，把等待中的event交给GL线程执行
-                while(!mSemophoreEventQueue.isEmpty()) {
-                    // 取出这个队列中
-                    Runnable currentRunnable = mSemophoreEventQueue.remove(0);
-                    // 向GLThread线程插入要执行的线程
-                    mGLSurfaceView.queueEvent(currentRunnable);
+                synchronized (mSemophoreEventQueue) {
+                    _node_projection = mGLRenderer.getProjection();
+                    Log.d("PXView","==============PXView initialize done=========");
+                    // 初始化完毕后，把等待中的event交给GL线程执行
+                    while(!mSemophoreEventQueue.isEmpty()) {
+                        // 取出这个队列中
+                        Runnable currentRunnable = mSemophoreEventQueue.remove(0);
+                        // 向GLThread线程插入要执行的线程
+                        mGLSurfaceView.queueEvent(currentRunnable);
+                    }
                 }
             }});
         mSemophoreThread.start();
@@ -191,6 +194,10 @@ public class PXNodesView extends RelativeLayout {
                 if(!onClickThread){
                     clickCount = 0;
                 }
+                if(longPressThread!=null){
+                    longPressThread.end();
+                    longPressThread = null;
+                }
                 longPressThread = new TouchEventThread(touchEventHandler,TouchEvent_LongPress,longPressDuration);
                 longPressThread.start();
                 break;
@@ -241,6 +248,21 @@ public class PXNodesView extends RelativeLayout {
             case MotionEvent.ACTION_POINTER_UP:
                 onTouchUp(e);
                 touchMoving = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if(longPressThread!=null){
+                    longPressThread.end();
+                    longPressThread = null;
+                }
+                if(clickThread!=null){
+                    clickThread.end();
+                    clickThread = null;
+                }
+                onClickThread = false;
+                clickCount = 0;
+                onLongPressThread = false;
+                touchMoving = false;
+                onTouchCancel(e);
                 break;
         }
         return true;
@@ -296,9 +318,9 @@ public class PXNodesView extends RelativeLayout {
 
     protected void onTouchUp(MotionEvent event)
     {
-        final float x = event.getX();
-        final float y  = event.getY();
         int index = event.getActionIndex();
+        final float x = event.getX(index);
+        final float y  = event.getY(index);
         int id = event.getPointerId(index);
 
         final int [] touchIds = {id};
@@ -357,7 +379,7 @@ public class PXNodesView extends RelativeLayout {
             // is blending for premultiplied-alpha colours.
             GLES30.glBlendFunc(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
             // Runs on the GL thread with the context current. The nonzero handle it stores is what
-            // releases the polling thread and addGPUEvent's queueing.
+            // releases the polling thread, which then ends addGPUEvent's queueing.
             createNativeCanvas();
         }
 
@@ -382,20 +404,22 @@ public class PXNodesView extends RelativeLayout {
     }
 
     /**
-     * Queues the runnable for the GL thread. While the renderer or its native canvas handle is
-     * still 0, the runnable is held in mSemophoreEventQueue instead, and the polling thread
+     * Queues the runnable for the GL thread. While the renderer is null or the view's projection
+     * is still 0, the runnable is held in mSemophoreEventQueue instead, and the polling thread
      * started in init flushes it later.
      */
     public void addGPUEvent (Runnable runnable)
     {
-        if(mGLRenderer==null){
-            Log.d("ZYGPUView","ERROR: mGLRenderer is null");
-            mSemophoreEventQueue.add(runnable);
-        }else if(0 == mGLRenderer.getProjection()){
-            // 绘制线程没有初始化完毕，先放入等待队列
-            mSemophoreEventQueue.add(runnable);
-        }else{
-            mGLSurfaceView.queueEvent(runnable);
+        synchronized (mSemophoreEventQueue) {
+            if(mGLRenderer==null){
+                Log.d("ZYGPUView","ERROR: mGLRenderer is null");
+                mSemophoreEventQueue.add(runnable);
+            }else if(0 == getProjection()){
+                // 绘制线程没有初始化完毕，先放入等待队列
+                mSemophoreEventQueue.add(runnable);
+            }else{
+                mGLSurfaceView.queueEvent(runnable);
+            }
         }
     }
 
@@ -517,7 +541,7 @@ public class PXNodesView extends RelativeLayout {
         private Handler handler = null;
         private long sleepTime = 240;
         private int eventType = 0;
-        private boolean touchEnded=false;
+        private volatile boolean touchEnded=false;
         public TouchEventThread(Handler hd,int type,long time){
             handler = hd;
             eventType = type;
