@@ -104,7 +104,7 @@ public class PXPaintingManager {
     public static String thumbnailImagePathOfPainting(String name) {
         String imagePath = null;
         String[] nameList = thumbnailNamesOfPainting(name);
-        for (int i = 0; i < nameList.length; ++i) {
+        for (int i = 0; nameList != null && i < nameList.length; ++i) {
             if (ResourcesUtils.isFileExist(nameList[i])) {
                 imagePath = nameList[i];
                 break;
@@ -117,7 +117,7 @@ public class PXPaintingManager {
     public static String fullImagePathOfPainting(String name) {
         String imagePath = null;
         String[] nameList = fullImageNamesOfPainting(name);
-        for (int i = 0; i < nameList.length; ++i) {
+        for (int i = 0; nameList != null && i < nameList.length; ++i) {
             if (ResourcesUtils.isFileExist(nameList[i])) {
                 imagePath = nameList[i];
                 break;
@@ -268,10 +268,10 @@ public class PXPaintingManager {
         float b = Color.blue(color) / 255.f;
         float a = Color.alpha(color) / 255.f;
 
+        List<PXColor> colors = colors();
         PXNodesNativeLib.paintingManagerAddColor(r, g, b, a);
 
         PXColor added = new PXColor(color);
-        List<PXColor> colors = colors();
         colors.add(added);
     }
 
@@ -305,9 +305,9 @@ public class PXPaintingManager {
             return;
         }
 
+        List<PXColor> colors = colors();
         PXNodesNativeLib.paintingManagerSwapColorFromIndexToIndex(fromIndex, toIndex);
 
-        List<PXColor> colors = colors();
         PXColor fromColor = colors.get(fromIndex);
         PXColor toColor = colors.get(toIndex);
         colors.set(fromIndex, toColor);
