@@ -206,13 +206,18 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
 
             //设置当前绘图器
             if(projection != null && isChanged){
+                final PXTouchView touchView = mTouchView;
                 projection.addGPUEvent(new Runnable() {
                     @Override
                     public void run() {
                         // Reads mPainting when the event runs, not the projection passed in, so a
                         // later setProjection changes what gets bound.
-                        PXNodesNativeLib.canvasSetPainting(mTouchView.getNativeCanvas(), mPainting.getProjection());
-                        PXNodesNativeLib.canvasScaleToFit(mTouchView.getNativeCanvas(), false);
+                        PXUIPainting painting = mPainting;
+                        if(painting == null){
+                            return;
+                        }
+                        PXNodesNativeLib.canvasSetPainting(touchView.getNativeCanvas(), painting.getProjection());
+                        PXNodesNativeLib.canvasScaleToFit(touchView.getNativeCanvas(), false);
                         ResourcesUtils.pprintln("PXUICanvas", "set painting done.");
                     }
                 });
@@ -463,6 +468,9 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if(mMessageThread == null){
+                            return;
+                        }
                         mImageMessageView.setImageBitmap(image);
                         mImageMessageView.setVisibility(View.VISIBLE);
                         // The hide is timed on the message thread and posted back, because view
@@ -515,6 +523,9 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if(mMessageThread == null){
+                            return;
+                        }
                         mImageMessageView.setImageBitmap(image);
                         mImageMessageView.setVisibility(View.VISIBLE);
                         mMessageThread.dispatchRunnableAfterTime(new Runnable() {
@@ -561,6 +572,9 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if(mMessageThread == null){
+                            return;
+                        }
                         mTextMessageTextView.setText(msg);
                         mTextMessageTextView.setVisibility(View.VISIBLE);
                         mMessageThread.dispatchRunnableAfterTime(new Runnable() {
@@ -653,6 +667,7 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
         public void timerTask(){
             synchronized (this) {
                 if (mEventQueue.isEmpty() == false) {
+                    _waitCount = 0;
                     for (int i = 0; i < mEventQueue.size(); i++) {
                         CanvasMessage msg = mEventQueue.get(i);
                         if (msg.runnable != null) {
@@ -1136,6 +1151,9 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
 
                     // Starts a long-press timer for the new pointer. clickCount is kept if a click
                     // window is open.
+                    if(longPressThread != null){
+                        longPressThread.end();
+                    }
                     longPressThread = new PXTouchEventThread(touchEventHandler, 1, longPressDuration);
                     longPressThread.start();
 
@@ -1215,12 +1233,12 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
 
         protected void onTouchUp(MotionEvent event){
             final int count = 1;
-            final float x = event.getX();
-            final float y = event.getY();
+            final int actionId = event.getActionIndex();
+            final float x = event.getX(actionId);
+            final float y = event.getY(actionId);
             int totalCount = event.getPointerCount();
             // Sends only the pointer that changed, identified by the action index. The other
             // pointers that are still down are not reported as ended.
-            final int actionId = event.getActionIndex();
             final int pointerId = event.getPointerId(actionId);
             final int touchIds[] = {pointerId};
             final float touchX[] = {x};
@@ -1264,7 +1282,7 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
              */
             private long sleepTime = 200+40;
             private int eventType = 0;
-            private boolean touchEnded = false;
+            private volatile boolean touchEnded = false;
 
             public PXTouchEventThread(Handler h, int event, long sleep){
                 handler = h;
