@@ -33,8 +33,9 @@ public class IHAudioDecodeInfo {
             fd = ResourcesUtils.getAssetsFileDescriptor(path);
         }
 
+        MediaExtractor audioExtractor = null;
         try {
-            MediaExtractor audioExtractor = createMediaExtractor(path,fd);
+            audioExtractor = createMediaExtractor(path,fd);
             if(audioExtractor ==null){
                 return;
             }
@@ -75,6 +76,17 @@ public class IHAudioDecodeInfo {
 
         } catch (IOException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            if (audioExtractor != null) {
+                audioExtractor.release();
+            }
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
