@@ -242,6 +242,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
         if (audioDecoder.initWithPath(path)) {
             return audioDecoder;
         }
+        audioDecoder.release();
         return null;
     }
 
@@ -298,9 +299,20 @@ public class IHAudioDecoder extends IHBaseDecoder {
         if (!TextUtils.isEmpty(mAudioPath)) {
             // A path not starting with '/' is opened as an asset.
             if (mAudioPath.charAt(0) != '/') {  // 资源文件
-                init(null, ResourcesUtils.getAssetsFileDescriptor(mAudioPath));
+                initWithAssets(mAudioPath);
             } else {
                 init(mAudioPath, null);
+            }
+        }
+    }
+
+    private void initWithAssets(String assetPath) {
+        AssetFileDescriptor afd = ResourcesUtils.getAssetsFileDescriptor(assetPath);
+        init(null, afd);
+        if (afd != null) {
+            try {
+                afd.close();
+            } catch (IOException e) {
             }
         }
     }
@@ -309,7 +321,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
         mAudioPath = path;
         if (!TextUtils.isEmpty(mAudioPath)) {
             if (mAudioPath.charAt(0) != '/') {
-                init(null, ResourcesUtils.getAssetsFileDescriptor(mAudioPath));
+                initWithAssets(mAudioPath);
             } else {
                 init(mAudioPath, null);
             }
@@ -322,6 +334,10 @@ public class IHAudioDecoder extends IHBaseDecoder {
 
     private void init(String path, AssetFileDescriptor afd) {
         try {
+            if (mMediaExtractor != null) {
+                mMediaExtractor.release();
+                mMediaExtractor = null;
+            }
             mMediaExtractor = createMediaExtractor(path, afd);
             if (mMediaExtractor != null) {
                 mTrackIndex = mediaGetTrackIndex(mMediaExtractor, "audio/");
@@ -373,6 +389,9 @@ public class IHAudioDecoder extends IHBaseDecoder {
 
                 createCodec();
 
+                if (mAudioTrack != null) {
+                    mAudioTrack.release();
+                }
                 mAudioTrack = null;
                 mAudioTrack = createAudioTrack(mTrackFormat);
                 // The track starts playing at full volume. mVolume is applied to the samples in
@@ -566,7 +585,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
 
         synchronized (IHAudioDecoder.class) {
             if (mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
-                mAudioTrack.setVolume(volume);
+                mAudioTrack.setVolume(AudioTrack.getMaxVolume());
             }
         }
 
@@ -639,6 +658,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
             mFinished = false;
             mPausing = false;
 
+            waitSeeking();
             mPlayingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -677,6 +697,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
             mPlaying = true;
             mFinished = false;
             mPausing = false;
+            waitSeeking();
             mSeekTimeStamp = mStartTimeStamp;
 
             mPlayingThread = new Thread(new Runnable() {
@@ -875,8 +896,8 @@ public class IHAudioDecoder extends IHBaseDecoder {
                                 if (mSpeed != 1) {
                                     // Speed change drops or repeats samples by index. For example,
                                     // 2048 samples at speed 1.5 give 1365, which is bumped to 1366
-                                    // for stereo so whole frames are kept. Output sample i takes
-                                    // pcms[(int)(i*1.5)], clamped to the last sample. Volume is
+                                    // for stereo so whole frames are kept. Output frame f takes
+                                    // source frame (int)(f*1.5) per channel, clamped to the last frame. Volume is
                                     // applied in the same loop, so the else branch only runs at
                                     // speed 1.
                                     size = (int) (pcmSize / mSpeed);
@@ -888,10 +909,11 @@ public class IHAudioDecoder extends IHBaseDecoder {
                                         finalPcms = new short[size];
                                     }
 
+                                    int channels = mChannelCount > 1 ? mChannelCount : 1;
                                     for (int i = 0; i < size; i++) {
-                                        int ind = (int) (i * mSpeed);
+                                        int ind = (int) (i / channels * mSpeed) * channels + i % channels;
                                         if (ind >= pcmSize) {
-                                            ind = pcmSize - 1;
+                                            ind = pcmSize - channels + i % channels;
                                         }
                                         finalPcms[i] = (short) ((int) (pcms[ind] * mVolume) & 0xffff);
                                     }
@@ -1007,7 +1029,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
             mSeekThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         Runnable runnable = null;
                         synchronized (mSeeklock) {
                             if (!mSeekQueues.isEmpty()) {
@@ -1016,6 +1038,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
                                 // cancelSeeking().
                                 runnable = mSeekQueues.remove(mSeekQueues.size() - 1);  // 只执行最后一个搜索
                                 mSeekQueues.clear();
+                                mSeeking = true;
                             }
                         }
 
@@ -1034,6 +1057,18 @@ public class IHAudioDecoder extends IHBaseDecoder {
                 }
             });
             mSeekThread.start();
+        }
+    }
+
+    private void waitSeeking() {
+        synchronized (mSeeklock) {
+            while (mSeeking || !mSeekQueues.isEmpty()) {
+                try {
+                    mSeeklock.wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
         }
     }
 
@@ -1282,6 +1317,9 @@ public class IHAudioDecoder extends IHBaseDecoder {
             mAudioTrack = null;
         }
 
+        if (mSeekThread != null) {
+            mSeekThread.interrupt();
+        }
         mSeekThread = null;
         mPlayingThread = null;
     }
