@@ -31,10 +31,14 @@ public class IHAudioDecoderInfo {
                 AssetFileDescriptor fd = null;
                 fd = ResourcesUtils.getAssetsFileDescriptor(path);
                 if (fd != null) {
-                    if (fd.getDeclaredLength() < 0) {
-                        audioExtractor.setDataSource(fd.getFileDescriptor());
-                    } else {
-                        audioExtractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
+                    try {
+                        if (fd.getDeclaredLength() < 0) {
+                            audioExtractor.setDataSource(fd.getFileDescriptor());
+                        } else {
+                            audioExtractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
+                        }
+                    } finally {
+                        fd.close();
                     }
                 } else {
                     // This is not caught below, so a missing asset propagates to the caller.
@@ -61,6 +65,8 @@ public class IHAudioDecoderInfo {
             }
         } catch (IOException e) {
             // Unreadable sources keep a duration of 0.
+        } finally {
+            audioExtractor.release();
         }
 
     }
