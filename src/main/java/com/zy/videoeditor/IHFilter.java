@@ -557,12 +557,17 @@ public class IHFilter extends NSObject implements ZYRenderTargetDelegate, IFTime
     {
         startTime = start;
         endTime = end;
-        UIKitUtils.addUIEvent(new Runnable() {
+        Runnable timelineTask = new Runnable() {
             @Override
             public void run() {
                 ZYNativeLib.nodeSetTimeline(getNode(),start,end);
             }
-        });
+        };
+        if (render != null) {
+            render.addGPUEvent(timelineTask);
+        }else {
+            UIKitUtils.addUIEvent(timelineTask);
+        }
         if (mTimelineListener != null) {
             mTimelineListener.timelineDidUpdated(this);
         }
@@ -721,6 +726,7 @@ public class IHFilter extends NSObject implements ZYRenderTargetDelegate, IFTime
         }else if (mPixelsReader.imageReadType() == FilterPixelsReaderListener.TypeReadAll) {
             Bitmap bitmap = Bitmap.createBitmap(filterOutputWidth, filterOutputHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(pixelsBuffer);
+            pixelsBuffer.rewind();
             // Pixels are delivered before the bitmap. Both come from the same buffer.
             mPixelsReader.imageReadDoneWithPixels(pixelsBuffer, filterOutputWidth, filterOutputHeight, timestamp);
             mPixelsReader.imageReadDoneWithBitmap(bitmap, filterOutputWidth, filterOutputHeight, timestamp);
