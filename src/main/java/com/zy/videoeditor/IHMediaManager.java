@@ -719,7 +719,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     public IHVideoDecoder currentVideoDecoder(){
         IHVideoDecoder scr = null;
         for(IHVideoDecoder decoder : mVideoDecoders){
-            if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
+            if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < decoder.mVideo.baseTime + (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
                 scr = decoder;
                 break;
             }
@@ -745,7 +745,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     public List<IHVideoDecoder> currentVideoDecoders(){
         List<IHVideoDecoder> scrs = new ArrayList<>();
         for(IHVideoDecoder decoder : mVideoDecoders){
-            if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
+            if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < decoder.mVideo.baseTime + (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
                 scrs.add(decoder);
             }
         }
@@ -763,7 +763,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     public List<IHVideo> currentVideos(){
         List<IHVideo> scrs = new ArrayList<>();
         for(IHVideoDecoder decoder : mVideoDecoders){
-            if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
+            if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < decoder.mVideo.baseTime + (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
                 scrs.add(decoder.mVideo);
             }
         }
