@@ -80,13 +80,15 @@ public class IHMediaMuxer implements IHAudioMuxer.IHAudioMuxListener,IHVideoMuxe
           mAudioCompleted = true;
       }
 
-      // If construction fails, mMediaMuxer stays null. No track is added, muxing never starts and
-      // every sample is dropped.
+      // If the output file cannot be opened, the encoders are released and the constructor throws.
       try {
           mMediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
           mMediaMuxer.setOrientationHint(videoRotation);
       }
       catch (IOException e){
+          if(mVideoMuxer != null) mVideoMuxer.release();
+          if(mAudioMuxer != null) mAudioMuxer.release();
+          throw new IllegalArgumentException("Cannot open output file: " + outputPath, e);
       }
    }
 
@@ -139,6 +141,9 @@ public class IHMediaMuxer implements IHAudioMuxer.IHAudioMuxListener,IHVideoMuxe
            }
        }
        catch(Exception e){
+           if(mMuxerListener != null){
+               mMuxerListener.onMuxVideoFailed();
+           }
        }
    }
 
@@ -153,6 +158,9 @@ public class IHMediaMuxer implements IHAudioMuxer.IHAudioMuxListener,IHVideoMuxe
          }
       }
       catch(Exception e){
+         if(mMuxerListener != null){
+            mMuxerListener.onMuxAudioFailed();
+         }
       }
    }
 
@@ -218,9 +226,9 @@ public class IHMediaMuxer implements IHAudioMuxer.IHAudioMuxListener,IHVideoMuxe
       if (mMediaMuxer != null) {
          try {
             mMediaMuxer.stop();
-            mMediaMuxer.release();
          }
          catch (Exception e){}
+         mMediaMuxer.release();
 
          mMediaMuxer = null;
       }
@@ -246,9 +254,9 @@ public class IHMediaMuxer implements IHAudioMuxer.IHAudioMuxListener,IHVideoMuxe
        if (mMediaMuxer != null) {
           try {
              mMediaMuxer.stop();
-             mMediaMuxer.release();
           }
           catch (Exception e){}
+          mMediaMuxer.release();
 
           mMediaMuxer = null;
        }
