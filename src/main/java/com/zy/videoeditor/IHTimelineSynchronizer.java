@@ -60,7 +60,9 @@ public class IHTimelineSynchronizer{
             try{
                 Thread.sleep(sleepMills);
             }
-            catch (Exception e){}
+            catch (InterruptedException e){
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
