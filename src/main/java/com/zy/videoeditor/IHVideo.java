@@ -823,10 +823,11 @@ public class IHVideo extends NSObject {
             ResourcesUtils.pprintln(TAG, "setTransition inTransition=" + inTrans + " outTransition=null");
         }
 
+        final String ttInTrans = inTransitionName;
         IHUtils.addGPUEvent(new Runnable() {
             @Override
             public void run() {
-                ZYNativeLib.videoLayerSetTransition(getNode(), inTrans, outTrans);
+                ZYNativeLib.videoLayerSetTransition(getNode(), ttInTrans, outTrans);
             }
         });
 
@@ -937,17 +938,18 @@ public class IHVideo extends NSObject {
             newSpeed = 1.0f;
         }
         speed = newSpeed;
+        final float ttSpeed = newSpeed;
 
         IHUtils.addGPUEvent(new Runnable() {
             @Override
             public void run() {
-                ZYNativeLib.videoLayerSetSpeed(getNode(), s);
+                ZYNativeLib.videoLayerSetSpeed(getNode(), ttSpeed);
             }
         });
 
         IHUtils.updateVideos();
         if (mDecoder != null) {
-            mDecoder.setSpeed(s);
+            mDecoder.setSpeed(ttSpeed);
         }
     }
 
