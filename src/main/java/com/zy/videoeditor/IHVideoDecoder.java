@@ -1,5 +1,6 @@
 package com.zy.videoeditor;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -214,8 +215,12 @@ public class IHVideoDecoder extends IHBaseDecoder {
         }
         try {
             if (mMediaExtractor == null) {
+                AssetFileDescriptor afd = mVideoPath.charAt(0) == '/' ? null : ResourcesUtils.getAssetsFileDescriptor(mVideoPath);
                 mMediaExtractor = mVideoPath.charAt(0) == '/' ? IHAudioDecoder.createMediaExtractor(mVideoPath, null)
-                        : IHAudioDecoder.createMediaExtractor(null, ResourcesUtils.getAssetsFileDescriptor(mVideoPath));
+                        : IHAudioDecoder.createMediaExtractor(null, afd);
+                if (afd != null) {
+                    afd.close();
+                }
                 int track = IHAudioDecoder.mediaGetTrackIndex(mMediaExtractor, "video/");
                 if (track < 0) {
                     return false;
@@ -498,6 +503,7 @@ public class IHVideoDecoder extends IHBaseDecoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mFinished = true;
         }
 
         boolean stopped = mFinished;
