@@ -31,12 +31,16 @@ public class IHVideoDecoderInfo {
                 extractor.setDataSource(path);
             } else {
                 AssetFileDescriptor fileDescriptor = ResourcesUtils.getAssetsFileDescriptor(path);
+                try {
                 // A negative declared length means the descriptor covers the whole file, so no
                 // offset and length are passed.
                 if (fileDescriptor.getDeclaredLength() < 0) {
                     extractor.setDataSource(fileDescriptor.getFileDescriptor());
                 } else {
                     extractor.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+                }
+                } finally {
+                    fileDescriptor.close();
                 }
             }
 
@@ -77,7 +81,11 @@ public class IHVideoDecoderInfo {
                 }
 
                 if(mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)){
-                    mFrameRate   = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    try {
+                        mFrameRate   = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    } catch (ClassCastException e) {
+                        mFrameRate   = mediaFormat.getFloat(MediaFormat.KEY_FRAME_RATE);
+                    }
                 }
 
                 // rotated video: swap width and height
@@ -94,6 +102,8 @@ public class IHVideoDecoderInfo {
 
         } catch (IOException e) {
 
+        } finally {
+            extractor.release();
         }
     }
 
