@@ -246,7 +246,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 		}
 
 		/**
-		 * Draws the drawable at its own size at the origin; the matrix alone places it on the
+		 * Draws the drawable, or the bitmap, at its own size at the origin; the matrix alone places it on the
 		 * canvas.
 		 */
 		public void draw(Canvas canvas, Paint paint) {
@@ -257,8 +257,12 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 			canvas.save();
 			canvas.concat(getMatrix());
 			{
-				drawable.setBounds(realBounds);
-				drawable.draw(canvas);
+				if(drawable != null) {
+					drawable.setBounds(realBounds);
+					drawable.draw(canvas);
+				}else if(bitmap != null) {
+					canvas.drawBitmap(bitmap, null, realBounds, paint);
+				}
 			}
 			canvas.restore();
 		}
@@ -1116,8 +1120,8 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 	public void setContext(Context context) {
 		this.mContext = context;
 		nativeContext = context;
-		mPackageName = context.getPackageName();
-		mApkPath = context.getApplicationInfo().sourceDir;
+		mPackageName = context != null ? context.getPackageName() : null;
+		mApkPath = context != null ? context.getApplicationInfo().sourceDir : null;
 
 		if(context != null) {
 			this.waitGPUEvent(new Runnable() {
@@ -1536,6 +1540,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 
 	public void removeAllVideos() {
 		for(IHVideo video:this.videos) {
+			IHMediaManager.shareManager().removeVideoDecoder(video.getDecoder());
 			video.releaseVideoSurface();
 		}
 		IHUtils.addGPUEvent(new Runnable() {
@@ -1548,6 +1553,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 			video.releaseNode();
 		}
 		this.videos.clear();
+		this.updateVideos();
 	}
 
 	public boolean isVideoCurrent(IHVideo video) {
@@ -2489,6 +2495,9 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 			this.waitGPUEvent(new Runnable() {
 				@Override
 				public void run() {
+					if(_filterBitmapFB != 0) {
+						ZYNativeLib.ZYRelease(_filterBitmapFB);
+					}
 					_filterBitmapFB = ZYNativeLib.framebufferForBitmap(bitmap, scale);
 				}
 			});
@@ -3448,6 +3457,11 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 			public void run() {
 				ZYNativeLib.ZYGPUViewStop(null);
 
+				if(_filterBitmapFB != 0) {
+					ZYNativeLib.ZYRelease(_filterBitmapFB);
+					_filterBitmapFB = 0;
+				}
+
 				ZYNativeLib.nodeProjectionClearAllStickers(IHVideoEditor.this._nodeProjection);
 				ZYNativeLib.nodeProjectionClearAllMosaics(IHVideoEditor.this._nodeProjection);
 				ZYNativeLib.nodeProjectionRemoveAllVideos(IHVideoEditor.this._nodeProjection);
@@ -3701,7 +3715,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 
 	private ByteBuffer requireOutputByteBuffer(final int dataSize, final int maxWidth, final int maxHeight, final int pixelsFormat) {
 		if(mGPUViewListener != null) {
-			return mGPUViewListener.requireOutputPixelBuffer(dataSize, maxWidth, maxHeight, pixelsFormat);
+			return mGPUViewListener.requireOutputPixelBuffer(maxWidth, maxHeight, maxWidth, pixelsFormat);
 		}
 		return null;
 	}
