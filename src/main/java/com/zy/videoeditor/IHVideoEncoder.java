@@ -149,6 +149,7 @@ public class IHVideoEncoder implements ZYRecordSurface.EncodeDrainListener {
             encodeLock.lock();
         }
 
+        try {
         isStarted = false;
         if (mEncoder != null) {
             // Sends end of input, then drains until the end-of-stream buffer comes out. This must
@@ -171,8 +172,10 @@ public class IHVideoEncoder implements ZYRecordSurface.EncodeDrainListener {
             mMediaMuxer = null;
         }
 
+        } finally {
         if (encodeLock != null) {
             encodeLock.unlock();
+        }
         }
     }
 
@@ -241,7 +244,11 @@ public class IHVideoEncoder implements ZYRecordSurface.EncodeDrainListener {
         synchronized (mEncoder) {
             if (endOfStream) {
                 // 输入结束时调用 signalEndOfInputStream() 通知编码器
-                mEncoder.signalEndOfInputStream();
+                try {
+                    mEncoder.signalEndOfInputStream();
+                } catch (IllegalStateException e) {
+                    return;
+                }
             }
 
             if (systemTimestamp == 0) {
@@ -267,9 +274,11 @@ public class IHVideoEncoder implements ZYRecordSurface.EncodeDrainListener {
                     MediaFormat newFormat = mEncoder.getOutputFormat();
                     // The track can only be added once the real output format is known. The muxer
                     // must be started before writeSampleData, so mStart gates the writes below.
-                    mVideoTrack = mMediaMuxer.addTrack(newFormat);
-                    mMediaMuxer.start();
-                    mStart = true;
+                    if (mMediaMuxer != null) {
+                        mVideoTrack = mMediaMuxer.addTrack(newFormat);
+                        mMediaMuxer.start();
+                        mStart = true;
+                    }
                     Log.d("MediaCodecRecorder", "==========output format changed======= trackIndex=" + mVideoTrack);
                 } else if (encoderStatus < 0) {
                     Log.d("Encoder", "-------encoderStatus=" + encoderStatus);
