@@ -112,7 +112,7 @@ public class IHVideoMuxer implements ZYRecordSurface.EncodeDrainListener
         // them.
         try {
             format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
-            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel13);
+            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel41);
         }
         catch (Exception ex) {
         }
