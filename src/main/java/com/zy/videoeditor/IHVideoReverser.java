@@ -73,6 +73,11 @@ public class IHVideoReverser {
             mMediaExtractor = new MediaExtractor();
             mMediaExtractor.setDataSource(mSrcVideoPath);
             mTrackIndex = getTrackIndex(mMediaExtractor);
+            if (mTrackIndex < 0) {
+                mMediaExtractor.release();
+                mMediaExtractor = null;
+                return;
+            }
             mTrackFormat = mMediaExtractor.getTrackFormat(mTrackIndex);
             mMediaExtractor.selectTrack(mTrackIndex);
             //视频长度
@@ -156,7 +161,7 @@ public class IHVideoReverser {
             }
             codecNameInLowerCase = name.toLowerCase();
             try {
-                MediaCodecInfo.CodecCapabilities capabilities = codecInfos[i].getCapabilitiesForType(MIME);
+                MediaCodecInfo.CodecCapabilities capabilities = codecInfos[i].getCapabilitiesForType(mediaFormat.getString(MediaFormat.KEY_MIME));
                 if (capabilities != null && capabilities.isFormatSupported(mediaFormat)) {
                     if (codecNameInLowerCase.contains("google")) {
                         googleCodec = name;
@@ -549,10 +554,22 @@ public class IHVideoReverser {
             }
 
             // Sends end of stream, waits for the last output, then releases the encoder and the
-            // muxer.
+            // muxer, the decoder and the extractor.
             if(mEncoder != null) {
                 mEncoder.drainEncoder(true);
                 mEncoder.stop();
+            }
+            if(mDecoder != null){
+                try {
+                    mDecoder.stop();
+                    mDecoder.release();
+                }catch (Exception e){}finally {
+                    mDecoder = null;
+                }
+            }
+            if(mMediaExtractor != null){
+                mMediaExtractor.release();
+                mMediaExtractor = null;
             }
             // Progress 1 is reported even when no encoder was ever created.
             if(progressRunnable != null){progressRunnable.run(1.f);}
@@ -561,7 +578,12 @@ public class IHVideoReverser {
     }
 
     private VideoEncoder createEncoderWithFormat(MediaFormat mediaFormat, int bitRate){
-        return new VideoEncoder(mediaFormat, bitRate, mDstVideoPath);
+        VideoEncoder encoder = new VideoEncoder(mediaFormat, bitRate, mDstVideoPath);
+        if(encoder.mEncoder == null || encoder.mMediaMuxer == null){
+            encoder.stop();
+            return null;
+        }
+        return encoder;
     }
 
     /**
@@ -624,7 +646,11 @@ public class IHVideoReverser {
 
             int frameRate =30;
             if(mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)){
-                frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                try {
+                    frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                } catch (ClassCastException e) {
+                    frameRate = (int) mediaFormat.getFloat(MediaFormat.KEY_FRAME_RATE);
+                }
             }
 
             // The output is always H.264, whatever the source codec.
@@ -669,6 +695,10 @@ public class IHVideoReverser {
                 mMediaMuxer = new MediaMuxer(this.savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (IOException e) {
                 e.printStackTrace();
+                if(mEncoder != null){
+                    mEncoder.release();
+                    mEncoder = null;
+                }
                 if(mMediaMuxer != null){
                     mMediaMuxer.release();
                     mMediaMuxer = null;
@@ -698,7 +728,7 @@ public class IHVideoReverser {
                         ByteBuffer data  = videoFrameBuffer.getFramebuffer();
                         ByteBuffer inputBuffer = mEncoder.getInputBuffer(inIndex);
                         //刷新inputBuffer
-                        ((Buffer) data).rewind();
+                        ((Buffer) data).flip();
                         inputBuffer.put(data);//取出数据
                         //插入数据,分发
                         mEncoder.queueInputBuffer(inIndex, 0, data.limit(), videoFrameBuffer.pts, 0);
@@ -721,8 +751,8 @@ public class IHVideoReverser {
             }
             synchronized (mEncoder){
                 if(endOfStream){
-                    // Spins until the end-of-stream input is queued.
-                    while (!putFrameBuffer(null)){}
+                    // Drains output until the end-of-stream input is queued.
+                    while (!putFrameBuffer(null)){ drainEncoder(false); }
                 }
                 //结束时等待编码输出，否则不等待
                 final long TIMEOUT_USEC = endOfStream ? 10000 : 0;
