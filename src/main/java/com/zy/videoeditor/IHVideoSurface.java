@@ -101,11 +101,13 @@ public class IHVideoSurface {
      * Detaching lets the GL context go away. onResume attaches again with the same texture id.
      */
     public void onPause() {
-        mVideoTexture.detachFromGLContext();
+        if (mVideoTexture != null)
+            mVideoTexture.detachFromGLContext();
     }
 
     public void onResume() {
-        mVideoTexture.attachToGLContext(textureID[0]);
+        if (mVideoTexture != null)
+            mVideoTexture.attachToGLContext(textureID[0]);
     }
 
     public boolean isFrameAvailable() {
@@ -358,6 +360,7 @@ public class IHVideoSurface {
         public void timerTask() {
             synchronized (this) {
                 if (!mEventQueue.isEmpty()) {
+                    _waitCount = 0;
                     // The index moves on only when the entry stays. After a removal, the same
                     // index already points at the next entry.
                     for (int i = 0; i < mEventQueue.size(); ) {
@@ -391,8 +394,7 @@ public class IHVideoSurface {
                 else {
                    //pause if time > 0.15 s.
                    _waitCount += 1;
-                   // 0.15 / 0.001 gives about 150 empty ticks before the timer parks itself. The
-                   // counter is reset only here, so empty ticks add up across busy periods too.
+                   // 0.15 / 0.001 gives about 150 empty ticks before the timer parks itself.
                    if (_waitCount * timerDelay > 0.15f) {
                        _waitCount = 0;
                        _pause = true;
@@ -416,6 +418,9 @@ public class IHVideoSurface {
 
                 // This tops the permits up to exactly one. With 0 available it releases 1; with 1
                 // available the timer is already free to run and nothing is released.
+                Semaphore runSemaphore = this.runSemaphore;
+                if (runSemaphore == null)
+                    return;
                 int permit = runSemaphore.availablePermits();
                 if (permit <= 0) {
                     ResourcesUtils.pprintln("SurfaceUpdateTimer", "resume timer...");
@@ -542,10 +547,13 @@ public class IHVideoSurface {
     }
 
     public void presentFrame(final IHTexFrame frame) {
-        if (frame == null)
+        if (frame == null || isDestroy)
             return;
 
-        final IHVideo video = weakZYVideo.get();
+        final WeakReference<IHVideo> weakVideo = weakZYVideo;
+        final IHVideo video = weakVideo == null ? null : weakVideo.get();
+        if (video == null)
+            return;
 
         UIKitUtils.waitUIEvent(new Runnable() {
             @Override
@@ -589,8 +597,7 @@ public class IHVideoSurface {
         if (frame == null)
             return;
 
-        cacheFrames.add(frame);
-
+        final boolean[] copied = new boolean[1];
         final IHTexFrame target = frame;
         UIKitUtils.waitUIEvent(new Runnable() {
             @Override
@@ -609,9 +616,15 @@ public class IHVideoSurface {
                     //这里是将 当前帧 复制进入 缓存帧.
                     ZYNativeLib.ZYCopyTextureWithMatrix(target.texture, textureID[0], true, target.width,
                             target.height, mCameraTransformMatrix);
+                    copied[0] = true;
                 }
             }
         });
+
+        if (copied[0])
+            cacheFrames.add(target);
+        else
+            backCacheFrames.add(target);
     }
 
     /**
