@@ -329,6 +329,8 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
             LayoutParams params1 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
             mSurfaceView.setLayoutParams(params1);
+
+            mSurfaceView.surfaceListener = mTouchView;
         }
 
         //view dimension
@@ -374,7 +376,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
 
         public Object getSurface() {
             if(mSurfaceView != null) {
-                mSurfaceView.getHolder();
+                return mSurfaceView.getHolder();
             }
             return null;
         }
@@ -500,18 +502,19 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
         }
 
         /**
-         * Also clears the outer view's controller and detaches the renderer's window surface,
-         * whichever view registered it.
+         * Also clears the outer view's controller and detaches the renderer's window surface if it
+         * still points at this view.
          */
         public void onDestroy() {
             mProjection = null;
             if(mTouchView != null) {
-                mTouchView.setVideoEditor(null);
-
                 mTouchView.onDestroy();
+
+                mTouchView.setVideoEditor(null);
             }
 
-            UIKitUtils.render().setWindowSurface(null);
+            if(UIKitUtils.render().getWindowSurface() == IHWindowFullScreenSurface.this)
+                UIKitUtils.render().setWindowSurface(null);
         }
     }
 
@@ -965,7 +968,8 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
             handlers.clear();
 
             if(mVideoEditor != null) {
-                mVideoEditor.setWindowSurface(null);
+                if(mVideoEditor.mDisplay == IHWindowFullScreenSurface.this)
+                    mVideoEditor.setWindowSurface(null);
                 mVideoEditor = null;
             }
 
@@ -1303,7 +1307,8 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
             if(!touchLocked)
                 onTouchDown(event);
 
-            if(mTouchEventListener != null)
+            // onTouchDown reports the down itself unless touch is locked or it returned early.
+            if(mTouchEventListener != null && (touchLocked || starting))
                 mTouchEventListener.windowOnTouchDown(event, currentActionMode, handlingSticker, currentHandler);
         }
 
@@ -1335,6 +1340,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
         }
 
         private void selfHandleTouchMove(MotionEvent event) {
+            boolean moveReported = false;
             if(!touchLocked) {
                 if(handlingSticker == null) {
                     if(mTouchEventListener != null) {
@@ -1346,13 +1352,14 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
                 }
 
                 if(handlingSticker != null) {
+                    moveReported = currentActionMode == TOUCH_DRAG || currentActionMode == TOUCH_HANDLER || currentActionMode == TOUCH_ZOOM_WITH_TWO_FINGER;
                     handlecurrentActionMode(event);
 
                     invalidate();
                 }
             }
 
-            if(mTouchEventListener != null)
+            if(mTouchEventListener != null && !moveReported)
                 mTouchEventListener.windowOnTouchMove(event, currentActionMode, handlingSticker, currentHandler);
         }
 
@@ -1386,8 +1393,10 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
                 if(onLongPressThread)
                     mTouchEventListener.windowOnLongPressEnd(event);
 
-                // Sent even while touch is locked, so the listener sees every release.
-                mTouchEventListener.windowOnTouchUp(event, oldAction, handlingSticker, currentHandler);
+                // While touch is locked onTouchUp is skipped, so the release is sent here and the
+                // listener still sees every release.
+                if(touchLocked)
+                    mTouchEventListener.windowOnTouchUp(event, oldAction, handlingSticker, currentHandler);
             }
         }
 
@@ -1529,6 +1538,15 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
 
                     selfHandleTouchMove(event);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if(longPressThread != null) {
+                        longPressThread.end();
+                        longPressThread = null;
+                    }
+                    onLongPressThread = false;
+
+                    currentActionMode = TOUCH_NONE;
+                    break;
             }
 
             // Every event is consumed, so this view keeps receiving the rest of the gesture. The
@@ -1628,7 +1646,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
                         if(Math.abs(m) < 5)
                             angle -= m;
                         else if(Math.abs(m) > 85)
-                            angle = angle - m + 90;
+                            angle = angle - m + Math.signum(m) * 90;
 
                         //set matrix
                         if(mTouchEventListener != null) {
@@ -1709,7 +1727,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
                 if(Math.abs(m) < 5)
                     angle -= m;
                 else if(Math.abs(m) > 85)
-                    angle = angle - m + 90;
+                    angle = angle - m + Math.signum(m) * 90;
 
                 //set matrix
                 {
@@ -1817,7 +1835,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
             private long sleepTime = 240;
             // 0 --- click 1 -- long press
             private int eventType = 0;
-            private boolean touchEnded = false;
+            private volatile boolean touchEnded = false;
 
             public TouchEventThread(Handler h, int evt, long slp) {
                 handler = h;
@@ -1837,9 +1855,17 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
                 }
 
                 if(!touchEnded) {
-                    Message msg = new Message();
+                    final Message msg = new Message();
                     msg.what = eventType;
-                    handler.sendMessage(msg);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Checked again on the handler's thread, where end() is called, so a
+                            // touch that ended meanwhile delivers nothing.
+                            if(!touchEnded)
+                                handler.dispatchMessage(msg);
+                        }
+                    });
                 }
             }
         }
