@@ -141,16 +141,18 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
     }
 
     /**
-     * The editor is unbound before the touch view is torn down, and the render's surface
-     * registration is cleared last.
+     * The touch view is torn down before the editor is unbound from it, and the render's surface
+     * registration, if it still points at this surface, is cleared last.
      */
     public void onDestroy() {
         mProjection = null; // 解绑 projection
         if (mTouchView != null) {
-            mTouchView.setVideoEditor(null);
             mTouchView.onDestroy();
+            mTouchView.setVideoEditor(null);
         }
-        UIKitUtils.render().setWindowSurface(null);
+        if (UIKitUtils.render().getWindowSurface() == this) {
+            UIKitUtils.render().setWindowSurface(null);
+        }
     }
 
     /**
@@ -290,6 +292,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
         private void init(Context context, AttributeSet attrs) {
             ResourcesUtils.pprintln("ZYGPUDisplayView", "-----create display view.");
             mSurfaceView = new IHWindowSurface.UITouchView.IHGLSurfaceView(context, attrs);  // even attrs is null
+            mSurfaceView.surfaceListener = this;
             addView(mSurfaceView);
             // 设置交换链背景为透明
             mSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
@@ -744,7 +747,9 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
             handlers.clear();
             mSurfaceView = null;
             if (mVideoEditor != null) {
-                mVideoEditor.setWindowSurface(null);
+                if (mVideoEditor.mDisplay == IHWindowSurface.this) {
+                    mVideoEditor.setWindowSurface(null);
+                }
                 mVideoEditor = null;
             }
             if (mTouchEventListener != null) {
@@ -1023,8 +1028,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
         private void selfHandleTouchDown(MotionEvent event) {
             if (!touchLocked) {
                 onTouchDown(event);
-            }
-            if (mTouchEventListener != null) {
+            } else if (mTouchEventListener != null) {
                 mTouchEventListener.windowOnTouchDown(event, currentActionMode, handlingSticker, currentHandler);
             }
         }
@@ -1060,6 +1064,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
         }
 
         private void selfHandleTouchMove(MotionEvent event) {
+            boolean moveReported = false;
             if (!touchLocked) {
                 // 点击的是空白处，画布移动
                 if (handlingSticker == null) {
@@ -1071,11 +1076,12 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                     }
                 }
                 if (handlingSticker != null) {
+                    moveReported = currentActionMode == TOUCH_DRAG || currentActionMode == TOUCH_HANDLER || currentActionMode == TOUCH_ZOOM_WITH_TWO_FINGER;
                     handlecurrentActionMode(event);
                     invalidate();
                 }
             }
-            if (mTouchEventListener != null) {
+            if (mTouchEventListener != null && !moveReported) {
                 mTouchEventListener.windowOnTouchMove(event, currentActionMode, handlingSticker, currentHandler);
             }
         }
@@ -1108,7 +1114,9 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                 if (onLongPressThread) {
                     mTouchEventListener.windowOnLongPressEnd(event);
                 }
-                mTouchEventListener.windowOnTouchUp(event, mode, handlingSticker, currentHandler);
+                if (touchLocked) {
+                    mTouchEventListener.windowOnTouchUp(event, mode, handlingSticker, currentHandler);
+                }
             }
         }
 
@@ -1247,6 +1255,14 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                     onLongPressThread = false;
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL: {
+                    if (longPressThread != null) {
+                        longPressThread.end();
+                        longPressThread = null;
+                    }
+                    onLongPressThread = false;
+                    break;
+                }
             }
             // The whole event stream is always consumed, even when locked, so this view keeps
             // receiving the rest of each gesture.
@@ -1367,7 +1383,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                         if (Math.abs(anglePreci) < 5.0f) {
                             newAngle -= anglePreci;
                         } else if (Math.abs(anglePreci) > 85.0f) {
-                            newAngle = newAngle - anglePreci + 90.0f;
+                            newAngle = newAngle - anglePreci + Math.signum(anglePreci) * 90.0f;
                         }
 
                         if (mTouchEventListener != null) {
@@ -1443,7 +1459,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                 if (Math.abs(anglePreci) < 5.0f) {
                     newAngle -= anglePreci;
                 } else if (Math.abs(anglePreci) > 85.0f) {
-                    newAngle = newAngle - anglePreci + 90.0f;
+                    newAngle = newAngle - anglePreci + Math.signum(anglePreci) * 90.0f;
                 }
 
                 if (sticker._type != 11) {
@@ -1611,7 +1627,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
              */
             private long sleepTime = 240l;
             private int eventType = TOUCH_NONE;
-            private boolean touchEnded = false;
+            private volatile boolean touchEnded = false;
 
             public TouchEventThread(Handler touchEventHandler, int eventType, long touchDuration) {
                 this.handler = touchEventHandler;
@@ -1632,12 +1648,20 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // The flag is read once, after the sleep. Calling end() after this point cannot
-                // take back a message that was already posted.
+                // The flag is read after the sleep, and again before the message is dispatched.
                 if (!touchEnded) {
-                    Message msg = new Message();
+                    final Message msg = new Message();
                     msg.what = eventType;
-                    handler.sendMessage(msg);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Checked again on the handler's thread, where end() is called, so a
+                            // touch that ended meanwhile delivers nothing.
+                            if (!touchEnded) {
+                                handler.dispatchMessage(msg);
+                            }
+                        }
+                    });
                 }
             }
         }
