@@ -217,8 +217,12 @@ public class Audio{
 		}catch (Exception e){
 			e.printStackTrace();
 			FileInputStream fis = new FileInputStream(audioFile);
-			FileDescriptor fd = fis.getFD();
-			extractor.setDataSource(fd);
+			try {
+				FileDescriptor fd = fis.getFD();
+				extractor.setDataSource(fd);
+			} finally {
+				fis.close();
+			}
 		}
 		int numTracks = extractor.getTrackCount();
 		MediaFormat format = null;
@@ -234,6 +238,7 @@ public class Audio{
 			}
 		}
 		if (trackId == numTracks) {
+			extractor.release();
 			throw new Exception("No audio track found in " + audioFile);
 		}
 
@@ -256,7 +261,13 @@ public class Audio{
 		audio.setChannel(channel);
 
 		//获取音频时长
-		long duration = format.getLong(MediaFormat.KEY_DURATION);
+		long duration;
+		try {
+			duration = format.getLong(MediaFormat.KEY_DURATION);
+		} catch (Exception e) {
+			extractor.release();
+			throw e;
+		}
 		audio.setDuration(duration);
 		// The cut end defaults to the full duration, so an untouched clip covers the whole file.
 		audio.endTimeStamp = duration;
@@ -302,8 +313,12 @@ public class Audio{
 				e.printStackTrace();
 				try{//如果直接读不了，需要先通过文件流，转换一层
 					FileInputStream fis = new FileInputStream(_music_path);
-					FileDescriptor fd = fis.getFD();
-					_data_extractor.setDataSource(fd);
+					try {
+						FileDescriptor fd = fis.getFD();
+						_data_extractor.setDataSource(fd);
+					} finally {
+						fis.close();
+					}
 					bRet = true;
 				}catch (Exception e1){
 					e1.printStackTrace();
@@ -324,6 +339,7 @@ public class Audio{
 					_data_extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
 				}
 				bRet = true;
+				afd.close();
 			} catch (Exception e) {
 			}
 		}
@@ -353,6 +369,7 @@ public class Audio{
 		}
 		if (numTracks == 0 || trackId == numTracks) {
 			ResourcesUtils.println("No audio track found in " + path);
+			extractor.release();
 			return null;
 		}
 
@@ -410,7 +427,7 @@ public class Audio{
 	private static Object mConvertLock = new Object();
 	private static List<Runnable> mConvertTask = new ArrayList<Runnable>();
 	private static boolean mConvertExit = false;
-	private static boolean mConvertFinished = false;
+	private static volatile boolean mConvertFinished = false;
 	/**
 	 * Queues this clip's conversion on one worker thread shared by all Audio instances, creating
 	 * and starting it on first use.
@@ -421,12 +438,13 @@ public class Audio{
 		{
 			if(mConvertThread == null)
 			{
+				mConvertExit = false;
 				mConvertThread = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
 						int count = 0;
-						while(!mConvertExit)
+						while(!mConvertExit && mConvertThread == Thread.currentThread())
 						{
 							Runnable task = null;
 							synchronized(mConvertLock)
@@ -495,6 +513,7 @@ public class Audio{
 			{
 				mConvertThread.interrupt();
 			}
+			mConvertFinished = false;
 		}
 		
 	}
@@ -506,6 +525,8 @@ public class Audio{
 	 */
 	public void convertToPcm()//将音频转换为pcm
 	{
+		ComposeInfo info = this.info;
+		if(info == null) return;
 		info.audioPath = path;
 		info.pcmPath = AudioEditUtil.getAudioPathWithName(ResourcesUtils.getFileNameExclueSuffix(path))
 				+"_"+0+"_"+duration+".pcm";
@@ -520,6 +541,7 @@ public class Audio{
 					-1,-1,1.0f,null);
 			if (!ret) {
 				ResourcesUtils.println("convert audio to pcm fail, src=" + path + " pcm=" + info.pcmPath);
+				new File(info.pcmPath).delete();
 			}
 		}
 
@@ -547,7 +569,7 @@ public class Audio{
 				{
 					if(mConvertFinished) break;
 					try {
-						Thread.sleep(10);
+						mConvertLock.wait(10);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
