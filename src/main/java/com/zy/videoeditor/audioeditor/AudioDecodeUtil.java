@@ -1,5 +1,6 @@
 package com.zy.videoeditor.audioeditor;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -37,8 +38,12 @@ public class AudioDecodeUtil {
         MediaCodec decoder = null;
         OutputStream out = null;
         try {
+            AssetFileDescriptor afd = srcPath.charAt(0) == '/' ? null : ResourcesUtils.getAssetsFileDescriptor(srcPath);
             extractor = srcPath.charAt(0) == '/' ? IHAudioDecoder.createMediaExtractor(srcPath, null)
-                    : IHAudioDecoder.createMediaExtractor(null, ResourcesUtils.getAssetsFileDescriptor(srcPath));
+                    : IHAudioDecoder.createMediaExtractor(null, afd);
+            if (afd != null) {
+                afd.close();
+            }
             int track = IHAudioDecoder.mediaGetTrackIndex(extractor, "audio/");
             if (track < 0) {
                 return false;
@@ -117,6 +122,7 @@ public class AudioDecodeUtil {
                     }
                 }
             }
+            out.flush();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
