@@ -102,8 +102,9 @@ public class IHAudioMuxer {
                     // begins only after decoded input exists.
                     Audio.waitPcmConvertor();
                     ResourcesUtils.pprintln(TAG, "pcm convert done!");
-                    if (mAudioEncoder != null) {
-                        mAudioEncoder.start();
+                    MultiAudioMixer.AACAudioEncoder encoder = mAudioEncoder;
+                    if (encoder != null) {
+                        encoder.start();
                     }
                     // 启动混音工作..
                     runAudioMix();
@@ -145,34 +146,41 @@ public class IHAudioMuxer {
     }
 
     public void release() {
-        mAudioMixer = null;
-        mAudioEncoder = null;
+        synchronized (this) {
+            mAudioMixer = null;
+            mAudioEncoder = null;
 
-        if (mAudios != null) {
-            // This empties the list the caller passed in, because the muxer keeps that same
-            // reference rather than a copy.
-            mAudios.clear();
-            mAudios = null;
+            if (mAudios != null) {
+                // This empties the list the caller passed in, because the muxer keeps that same
+                // reference rather than a copy.
+                mAudios.clear();
+                mAudios = null;
+            }
+            mThread = null;
         }
-        mThread = null;
     }
 
     private void runAudioMix() {
-        if (mAudioMixer != null) {
-            List<Audio.ComposeInfo> composeInfoList = new ArrayList<>();
-
-            // Null entries, and entries without compose info, are left out of the mix.
-            for (int i = 0; i < mAudios.size(); i++) {
-                Audio audio = mAudios.get(i);
-                if (audio != null) {
-                    Audio.ComposeInfo info = audio.getInfo();
-                    if (info != null) {
-                        composeInfoList.add(info);
+        MultiAudioMixer mixer;
+        List<Audio.ComposeInfo> composeInfoList = new ArrayList<>();
+        synchronized (this) {
+            mixer = mAudioMixer;
+            if (mixer != null && mAudios != null) {
+                // Null entries, and entries without compose info, are left out of the mix.
+                for (int i = 0; i < mAudios.size(); i++) {
+                    Audio audio = mAudios.get(i);
+                    if (audio != null) {
+                        Audio.ComposeInfo info = audio.getInfo();
+                        if (info != null) {
+                            composeInfoList.add(info);
+                        }
                     }
                 }
             }
+        }
 
-            mAudioMixer.mixAudiosCompact(composeInfoList);
+        if (mixer != null) {
+            mixer.mixAudiosCompact(composeInfoList);
         }
     }
 
