@@ -144,6 +144,15 @@ public class GalleryTest {
     }
 
     @Test
+    public void eighthOpenOffersTheStorePage() {
+        PXPaintingManager.setAppOpenNumber(8);
+        gallery();
+        Intent chooser = next();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("market", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getScheme());
+    }
+
+    @Test
     public void gridShowsAddCellThenNewestFirst() {
         String older = paint();
         String newer = paint();

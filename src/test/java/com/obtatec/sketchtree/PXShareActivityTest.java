@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,11 +102,24 @@ public class PXShareActivityTest {
         save.performClick();
         assertEquals(1, saved().length);
         assertTrue(BitmapFactory.decodeFile(saved()[0].getPath()).sameAs(shown()));
-        Uri inserted = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri();
-        assertEquals(MediaStore.AUTHORITY, inserted.getAuthority());
+        ShadowContentResolver.InsertStatement inserted = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.AUTHORITY, inserted.getUri().getAuthority());
+        assertEquals("image/png", inserted.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.saved), save.getText().toString());
         assertFalse(save.isEnabled());
+    }
+
+    @Test
+    public void aFailedSaveLeavesSaveOnForThatImage() throws Exception {
+        assertTrue(new File(root, "savefolder").createNewFile()); // a file where the folder goes
+        Button save = activity.findViewById(R.id.btn_save);
+        save.performClick();
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        CheckBox logo = activity.findViewById(R.id.logoCheckbox);
+        logo.performClick();
+        logo.performClick();
+        assertTrue(save.isEnabled());
     }
 
     @Test

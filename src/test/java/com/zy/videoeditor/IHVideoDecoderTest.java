@@ -1,5 +1,6 @@
 package com.zy.videoeditor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodecInfo.CodecCapabilities;
@@ -27,14 +28,28 @@ public class IHVideoDecoderTest {
      * IHMediaManager starts the pre-started next clip only when it is not playing, finished or
      * pausing. Here the clip's thread is held in videoOnStart, before it can park on its first frame.
      */
-    @Test
-    public void aClipStartedPausedCountsAsPausingBeforeItsThreadParks() throws Exception {
+    private File clip(MediaFormat format) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);
         }
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[16]);
+        return file;
+    }
+
+    /** A draft's clip is measured through IHVideoDecoderInfo; many files store the rate as a float. */
+    @Test
+    public void aFloatFrameRateIsRead() throws Exception {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16);
+        format.setLong(MediaFormat.KEY_DURATION, 1000000);
+        format.setFloat(MediaFormat.KEY_FRAME_RATE, 29.97f);
+        assertEquals(29.97f, new IHVideoDecoderInfo(clip(format).getPath()).mFrameRate, 0.001f);
+    }
+
+    @Test
+    public void aClipStartedPausedCountsAsPausingBeforeItsThreadParks() throws Exception {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16);
+        File file = clip(format);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).setColorFormats(new int[]{CodecCapabilities.COLOR_FormatSurface}).build()).build());
