@@ -153,10 +153,10 @@ public class LayerViewAdapter extends BaseAdapter implements OnItemMovedListener
     @Override
     public boolean clickOnHiddenBtn(int index) {
         if (listener != null) {
-            boolean invisible = !listener.layerIsVisibleAtIndex(index);
+            boolean visible = !listener.layerIsVisibleAtIndex(index);
             listener.layerChangeVisibleAtIndex(index);
 
-            return invisible;
+            return visible;
         }
         return false;
     }
