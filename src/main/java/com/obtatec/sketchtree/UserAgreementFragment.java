@@ -116,26 +116,26 @@ public class UserAgreementFragment extends BaseDialogFragment {
         String aTxt = "You can view the full Terms of Service and Privacy Policy";
 
         SpannableString spanNormal = new SpannableString(aTxt);
-        int a1 = 22;
-        int a2 = 38;
-        int b1 = 43;
-        int b2 = 57;
-        spanNormal.setSpan(new UnderlineSpan(), a1, a2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int termsStart = 22;
+        int termsEnd = 38;
+        int privacyStart = 43;
+        int privacyEnd = 57;
+        spanNormal.setSpan(new UnderlineSpan(), termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanNormal.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View textView) {
                 onClickGoUserTerms(textView);
             }
-        }, a1, a2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanNormal.setSpan(new ForegroundColorSpan(0xffff0000), a1, a2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanNormal.setSpan(new UnderlineSpan(), b1, b2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanNormal.setSpan(new ForegroundColorSpan(0xffff0000), termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanNormal.setSpan(new UnderlineSpan(), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanNormal.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View textView) {
                 onClickGoPrivacy(textView);
             }
-        }, b1, b2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanNormal.setSpan(new ForegroundColorSpan(0xffff0000), b1, b2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanNormal.setSpan(new ForegroundColorSpan(0xffff0000), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spanNormal;
     }
