@@ -250,9 +250,6 @@ public class LayerTransformOverlay extends RelativeLayout {
             zooming = false;
         }
 
-        int wormx = getWidth();
-        int wormy = getHeight();
-
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_OUTSIDE:
                 break;

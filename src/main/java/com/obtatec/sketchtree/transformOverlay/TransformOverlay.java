@@ -211,9 +211,6 @@ public class TransformOverlay extends RelativeLayout {
             zooming = false;
         }
 
-        int wormx = getWidth();
-        int wormy = getHeight();
-
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
