@@ -245,9 +245,9 @@ public class PXShareActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if(i == 1) {
-                    systemShare2();
+                    shareShownImage();
                 } else {
-                    systemShare2();
+                    shareShownImage();
                 }
             }
         });
@@ -421,7 +421,7 @@ public class PXShareActivity extends AppCompatActivity {
      * This shares whatever file mSaveSharePath currently names, which is the variant shown in the
      * preview.
      */
-    private void systemShare2() {
+    private void shareShownImage() {
         if (mSaveSharePath == null) {
             return;
         }
