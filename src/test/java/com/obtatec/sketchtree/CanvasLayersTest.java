@@ -199,7 +199,7 @@ public class CanvasLayersTest {
         return (LayerTransformOverlay) root.getChildAt(root.getChildCount() - 1);
     }
 
-    private static void touch2(View v, int action, float x0, float y0, float x1, float y1) {
+    private static void touchTwoFingers(View v, int action, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -232,8 +232,8 @@ public class CanvasLayersTest {
         assertTrue(transform(a, 0, false)[Matrix.MSCALE_Y] < 0);
 
         touch(o, MotionEvent.ACTION_DOWN, 100, 100);
-        touch2(o, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
-        touch2(o, MotionEvent.ACTION_MOVE, 100, 100, 100, 300); // fingers twice as far apart, turned
+        touchTwoFingers(o, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touchTwoFingers(o, MotionEvent.ACTION_MOVE, 100, 100, 100, 300); // fingers twice as far apart, turned
         settle();
         assertEquals(2, o.placement._scale, 0.001);
         assertEquals(-270, o.placement._angle, 0.001);
