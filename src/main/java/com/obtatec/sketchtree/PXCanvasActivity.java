@@ -36,7 +36,6 @@ import com.obtatec.dialog.WaitingDialog;
 import com.obtatec.sketchtree.admob.AdmobManager;
 import com.obtatec.sketchtree.brushesview.BrushAdapter;
 import com.obtatec.sketchtree.brushesview.BrushesGridView;
-import com.obtatec.sketchtree.colorpicker.ColorIndicator;
 import com.obtatec.sketchtree.colorpicker.ColorPickerQuare;
 import com.obtatec.sketchtree.colorpicker.ColorPickerWheel;
 import com.obtatec.sketchtree.colorpicker.ColorSwatchAdaptor;
@@ -344,7 +343,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
         mLayerSettingsView = findViewById(R.id.layerSettingsView);
 
         //layer managers view
-        mLayersGridView = (HandyGridView) findViewById(R.id.layers_gridview);
+        mLayersGridView = findViewById(R.id.layers_gridview);
         // Cells become draggable only after a long press switches the grid to TOUCH; every drop
         // path resets it to LONG_PRESS.
         mLayersGridView.setMode(HandyGridView.MODE.LONG_PRESS);
@@ -531,11 +530,11 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
         //init color picker
         ColorSwatchAdaptor swatch_adaptor = new ColorSwatchAdaptor(PXCanvasActivity.this);
 
-        mColorSwatchGridView = (ColorSwatchGridView)findViewById(R.id.colorSwatchGridView);
+        mColorSwatchGridView = findViewById(R.id.colorSwatchGridView);
         mColorSwatchGridView.setAdapter(swatch_adaptor);
 
-        mColorPickerWheel = (ColorPickerWheel)findViewById(R.id.ColorPickerWheel);
-        mColorPickerWheel.setIndicator((ColorIndicator)findViewById(R.id.colorWheelIndicator));
+        mColorPickerWheel = findViewById(R.id.ColorPickerWheel);
+        mColorPickerWheel.setIndicator(findViewById(R.id.colorWheelIndicator));
 
         mColorPickerSquare = findViewById(R.id.ColorPickerSquare);
         mColorPickerSquare.mSquareImageView = findViewById(R.id.squareImageView);
@@ -606,7 +605,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
         });
 
         mBrushBackView  = findViewById(R.id.brushBackView);
-        mBrushesGridView = (BrushesGridView)findViewById(R.id.brushes_gridview);
+        mBrushesGridView = findViewById(R.id.brushes_gridview);
         mBrushesGridView.setAdapter(new BrushAdapter(this));
         mBrushesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1604,43 +1603,43 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
         if (mLayerSettingTitleTextView == null) {
             mLayerSettingTitleTextView = mLayerSettingsView.findViewById(R.id.layerSettingsTV);
 
-            mSettingItemBlendNormal    = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemBlendNormal);
+            mSettingItemBlendNormal    = mLayerSettingsView.findViewById(R.id.settingItemBlendNormal);
             mSettingItemBlendNormal.setOnClickListener(itemOnClickListener);
 
             mBtnBlendNormal = mLayerSettingsView.findViewById(R.id.btnBlendNormal);
 
-            mSettingItemBlendMultiply  = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemBlendMultiply);
+            mSettingItemBlendMultiply  = mLayerSettingsView.findViewById(R.id.settingItemBlendMultiply);
             mSettingItemBlendMultiply.setOnClickListener(itemOnClickListener);
 
             mBtnBlendMultiply = mLayerSettingsView.findViewById(R.id.btnBlendMultiply);
 
-            mSettingItemBlendScreen     = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemBlendScreen);
+            mSettingItemBlendScreen     = mLayerSettingsView.findViewById(R.id.settingItemBlendScreen);
             mSettingItemBlendScreen.setOnClickListener(itemOnClickListener);
 
 
             mBtnBlendScreen = mLayerSettingsView.findViewById(R.id.btnBlendScreen);
 
-            mSettingItemShowLayer    = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemLayerShow);
+            mSettingItemShowLayer    = mLayerSettingsView.findViewById(R.id.settingItemLayerShow);
             mSettingItemShowLayer.setOnClickListener(itemOnClickListener);
 
-            mLayerShowImv = (ImageView)mLayerSettingsView.findViewById(R.id.itemLayerShow);
+            mLayerShowImv = mLayerSettingsView.findViewById(R.id.itemLayerShow);
 
-            mSettingItemDeleteLayer    = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemLayerDelete);
+            mSettingItemDeleteLayer    = mLayerSettingsView.findViewById(R.id.settingItemLayerDelete);
             mSettingItemDeleteLayer.setOnClickListener(itemOnClickListener);
 
-            mSettingItemMergeDownLayer = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemLayerMergeDown);
+            mSettingItemMergeDownLayer = mLayerSettingsView.findViewById(R.id.settingItemLayerMergeDown);
             mSettingItemMergeDownLayer.setOnClickListener(itemOnClickListener);
 
-            mSettingItemDuplicateLayer = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemLayerCopy);
+            mSettingItemDuplicateLayer = mLayerSettingsView.findViewById(R.id.settingItemLayerCopy);
             mSettingItemDuplicateLayer.setOnClickListener(itemOnClickListener);
 
-            mSettingItemTransformLayer = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemLayerTransform);
+            mSettingItemTransformLayer = mLayerSettingsView.findViewById(R.id.settingItemLayerTransform);
             mSettingItemTransformLayer.setOnClickListener(itemOnClickListener);
 
-            mSettingItemSetBackground = (RelativeLayout)mLayerSettingsView.findViewById(R.id.settingItemLayerSetBackground);
+            mSettingItemSetBackground = mLayerSettingsView.findViewById(R.id.settingItemLayerSetBackground);
             mSettingItemSetBackground.setOnClickListener(itemOnClickListener);
 
-            mBtnSettingDone = (Button)mLayerSettingsView.findViewById(R.id.btnSettingDone);
+            mBtnSettingDone = mLayerSettingsView.findViewById(R.id.btnSettingDone);
             mBtnSettingDone.setOnClickListener(itemOnClickListener);
 
             mOpacitySeekBar = mLayerSettingsView.findViewById(R.id.opacitySeekBar);

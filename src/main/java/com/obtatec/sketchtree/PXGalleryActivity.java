@@ -75,7 +75,7 @@ public class PXGalleryActivity extends AppCompatActivity {
 
         mContext = this;
 
-        mPrivacyTv = (TextView)findViewById(R.id.privacyTextView);
+        mPrivacyTv = findViewById(R.id.privacyTextView);
         mPrivacyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class PXGalleryActivity extends AppCompatActivity {
             }
         });
 
-        mUserTermTv = (TextView)findViewById(R.id.userTermTextView);
+        mUserTermTv = findViewById(R.id.userTermTextView);
         mUserTermTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class PXGalleryActivity extends AppCompatActivity {
             }
         });
 
-        mGridView=  (GridView)findViewById(R.id.gallery_gridview);
+        mGridView=  findViewById(R.id.gallery_gridview);
 
         mGridView.setAdapter(new ImageAdapter(this, new ImageAdapter.GalleryClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class PXGalleryActivity extends AppCompatActivity {
             }
         });
 
-        mSettingBtn = (Button)findViewById(R.id.btnSettings);
+        mSettingBtn = findViewById(R.id.btnSettings);
         mSettingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -507,9 +507,9 @@ public class PXGalleryActivity extends AppCompatActivity {
                         parent, false);
 
                 holder = new ViewHolder();
-                holder.infoBtn = (Button)convertView.findViewById(R.id.btnGalleryInfo);
-                holder.itemImg = (ImageView)convertView.findViewById(R.id.gallery_item_iv);
-                holder.deleteBtn = (Button)convertView.findViewById(R.id.btnDeleteGallery);
+                holder.infoBtn = convertView.findViewById(R.id.btnGalleryInfo);
+                holder.itemImg = convertView.findViewById(R.id.gallery_item_iv);
+                holder.deleteBtn = convertView.findViewById(R.id.btnDeleteGallery);
                 // Listeners are attached once per inflated view. They read the button id at click
                 // time, so a recycled view reports the index it was last bound to.
                 holder.infoBtn.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class PXGalleryActivity extends AppCompatActivity {
                     }
                 });
 
-                holder.shareBtn = (Button)convertView.findViewById(R.id.btnShareGallery);
+                holder.shareBtn = convertView.findViewById(R.id.btnShareGallery);
                 holder.shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -46,9 +46,9 @@ public class PXHomeActivity extends Activity  {
         ResourcesUtils.addAssetImageFolder("gifs");
         ResourcesUtils.addAssetImageFolder("fonts");
 
-        mLogoImageView = (ImageView) findViewById(R.id.homeLogoImv);
+        mLogoImageView = findViewById(R.id.homeLogoImv);
 
-        mBtnEditPainting = (Button) findViewById(R.id.btnHomeEditPainting);
+        mBtnEditPainting = findViewById(R.id.btnHomeEditPainting);
         mBtnEditPainting.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class PXHomeActivity extends Activity  {
             }
         });
 
-        mBtnGallery = (Button) findViewById(R.id.btnHomeGallery);
+        mBtnGallery = findViewById(R.id.btnHomeGallery);
         mBtnGallery.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

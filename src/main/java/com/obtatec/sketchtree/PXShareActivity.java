@@ -123,7 +123,7 @@ public class PXShareActivity extends AppCompatActivity {
         }
 
 
-        mLogoCheckbox = (CheckBox)findViewById(R.id.logoCheckbox);
+        mLogoCheckbox = findViewById(R.id.logoCheckbox);
         mLogoCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -199,8 +199,8 @@ public class PXShareActivity extends AppCompatActivity {
 
         // These views must be looked up before the setChecked calls below, because the listener
         // registered above fires on a change of checked state and uses them.
-        mShareImgView = (ImageView) findViewById(R.id.share_imgv);
-        mBtnSave = (Button) findViewById(R.id.btn_save);
+        mShareImgView = findViewById(R.id.share_imgv);
+        mBtnSave = findViewById(R.id.btn_save);
 
         // The preview prefers the logo variant, then text, then the plain image. mSaveSharePath is
         // set only when the PNG write succeeds, and the share actions do nothing while it is null.
@@ -238,7 +238,7 @@ public class PXShareActivity extends AppCompatActivity {
         });
 
         initData();
-        mShareGridView = (GridView) findViewById(R.id.share_gridview);
+        mShareGridView = findViewById(R.id.share_gridview);
         mShareGridView.setAdapter(new ShareAdapter(this));
 
         mShareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -252,7 +252,7 @@ public class PXShareActivity extends AppCompatActivity {
             }
         });
 
-        mNaviBackBtn = (Button) findViewById(R.id.naviBackBtn);
+        mNaviBackBtn = findViewById(R.id.naviBackBtn);
         mNaviBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -655,8 +655,8 @@ public class PXShareActivity extends AppCompatActivity {
             if(view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.share_item_layout, viewGroup, false);
                 shareItem = new ShareItem();
-                shareItem.iconImgView = (ImageView) view.findViewById(R.id.share_icon);
-                shareItem.titleTextView = (TextView) view.findViewById(R.id.share_title);
+                shareItem.iconImgView = view.findViewById(R.id.share_icon);
+                shareItem.titleTextView = view.findViewById(R.id.share_title);
                 view.setTag(shareItem);
             } else {
                 shareItem = (ShareItem) view.getTag();

@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        mSettingCloseBtn = (Button) this.findViewById(R.id.settingCloseBtn);
+        mSettingCloseBtn = this.findViewById(R.id.settingCloseBtn);
         mSettingCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        mSettingUserAgreement = (RelativeLayout) this.findViewById(R.id.settingUserAgreement);
+        mSettingUserAgreement = this.findViewById(R.id.settingUserAgreement);
         mSettingUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        mSettingPrivacy = (RelativeLayout) this.findViewById(R.id.settingPrivacy);
+        mSettingPrivacy = this.findViewById(R.id.settingPrivacy);
         mSettingPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        mSettingGoodReview = (RelativeLayout) this.findViewById(R.id.settingGoodReview);
+        mSettingGoodReview = this.findViewById(R.id.settingGoodReview);
         mSettingGoodReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        mSettingVersionTextView = (TextView) this.findViewById(R.id.settingVersionTextView);
+        mSettingVersionTextView = this.findViewById(R.id.settingVersionTextView);
         mSettingVersionTextView.setText(ResourcesUtils.getVersionName());
     }
 

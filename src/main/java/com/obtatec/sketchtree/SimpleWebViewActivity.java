@@ -143,8 +143,8 @@ public class SimpleWebViewActivity extends AppCompatActivity {
     private void initUI() {
         setContentView(R.layout.activity_simple_webview, false, R.color.com_color_blue);
 
-        mTitleBar = (Toolbar) findViewById(R.id.title_bar);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mTitleBar = findViewById(R.id.title_bar);
+        mWebView = findViewById(R.id.webview);
         mTitleBar.setTitleTextColor(ResourcesUtils.getColor(R.color.com_color_white));
         setSupportActionBar(mTitleBar);
         if (getSupportActionBar() != null) {

@@ -81,10 +81,10 @@ public class LayerTransformOverlay extends RelativeLayout {
      * without a null check.
      */
     public void init() {
-        mBtnCancel = (Button) findViewById(R.id.btnLayerTransformCancel);
-        mBtnAccept = (Button) findViewById(R.id.btnLayerTransformDone);
+        mBtnCancel = findViewById(R.id.btnLayerTransformCancel);
+        mBtnAccept = findViewById(R.id.btnLayerTransformDone);
 
-        mBtnReset = (Button) findViewById(R.id.btnLayerTransformReset);
+        mBtnReset = findViewById(R.id.btnLayerTransformReset);
         mBtnReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class LayerTransformOverlay extends RelativeLayout {
             }
         });
 
-        mBtnHorizFlip = (Button) findViewById(R.id.btnLayerHorizFlip);
+        mBtnHorizFlip = findViewById(R.id.btnLayerHorizFlip);
         mBtnHorizFlip.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class LayerTransformOverlay extends RelativeLayout {
             }
         });
 
-        mBtnVertFlip = (Button) findViewById(R.id.btnLayerVertFlip);
+        mBtnVertFlip = findViewById(R.id.btnLayerVertFlip);
         mBtnVertFlip.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

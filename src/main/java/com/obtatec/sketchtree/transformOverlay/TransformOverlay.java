@@ -63,10 +63,10 @@ public class TransformOverlay extends RelativeLayout {
      * check.
      */
     public void init() {
-        mBtnCancel = (Button) findViewById(R.id.btnTransformCancel);
-        mBtnAccept = (Button) findViewById(R.id.btnTransformDone);
+        mBtnCancel = findViewById(R.id.btnTransformCancel);
+        mBtnAccept = findViewById(R.id.btnTransformDone);
 
-        mBtnHorizFlip = (Button) findViewById(R.id.btnHorizFlip);
+        mBtnHorizFlip = findViewById(R.id.btnHorizFlip);
         mBtnHorizFlip.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class TransformOverlay extends RelativeLayout {
             }
         });
 
-        mBtnVertFlip = (Button) findViewById(R.id.btnVertFlip);
+        mBtnVertFlip = findViewById(R.id.btnVertFlip);
         mBtnVertFlip.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
