@@ -309,8 +309,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
                 // the painting now.
                 mLayerBackMaskView.setVisibility(View.VISIBLE);
 
-                HandyGridView grid = mLayersGridView;
-                BaseAdapter adapter = (BaseAdapter)grid.mAdapter;
+                BaseAdapter adapter = (BaseAdapter)mLayersGridView.mAdapter;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -457,8 +456,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
                 // Back to long-press mode, so the next drag needs a new long press.
                 mLayersGridView.setMode(HandyGridView.MODE.LONG_PRESS);
 
-                HandyGridView grid = mLayersGridView;
-                BaseAdapter adapter = (BaseAdapter)grid.mAdapter;
+                BaseAdapter adapter = (BaseAdapter)mLayersGridView.mAdapter;
                 adapter.notifyDataSetChanged();
 
                 // 隐藏设置界面
@@ -498,8 +496,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
                                 // merging.
                                 mLayersGridView.finishOnReleaseOnTop();
 
-                                HandyGridView grid = mLayersGridView;
-                                LayerViewAdapter adapter = (LayerViewAdapter) grid.mAdapter;
+                                LayerViewAdapter adapter = (LayerViewAdapter) mLayersGridView.mAdapter;
                                 adapter.notifyDataSetChanged();
 
                                 // 隐藏设置界面
@@ -515,8 +512,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
                             {
                                 mLayersGridView.finishOnReleaseOnTop();
 
-                                HandyGridView grid = mLayersGridView;
-                                LayerViewAdapter adapter = (LayerViewAdapter)grid.mAdapter;
+                                LayerViewAdapter adapter = (LayerViewAdapter)mLayersGridView.mAdapter;
                                 adapter.notifyDataSetChanged();
                             }
                         })
@@ -1393,8 +1389,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 mPainting.layerDeleteAtIndex(layerWillDeleteIndex);
-                                HandyGridView grid = mLayersGridView;
-                                LayerViewAdapter adapter = (LayerViewAdapter)grid.mAdapter;
+                                LayerViewAdapter adapter = (LayerViewAdapter)mLayersGridView.mAdapter;
                                 adapter.notifyDataSetChanged();
 
                                 // 隐藏设置界面
@@ -1460,8 +1455,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
     {
         if (mLayersGridView != null) {
             if (mLayersGridView.mAdapter != null) {
-                HandyGridView grid = mLayersGridView;
-                LayerViewAdapter adapter = (LayerViewAdapter)grid.mAdapter;
+                LayerViewAdapter adapter = (LayerViewAdapter)mLayersGridView.mAdapter;
                 adapter.notifyDataSetChanged();
             }
         }
