@@ -1937,8 +1937,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
         PXCanvasActivity.this.hideInterface();
 
         // 3. create placement overlay
-        LayerTransformOverlay tmpOverlay = (LayerTransformOverlay)getLayoutInflater().inflate(R.layout.layer_transform_overlay_layout, null);
-        final LayerTransformOverlay overlay = tmpOverlay;
+        final LayerTransformOverlay overlay = (LayerTransformOverlay) getLayoutInflater().inflate(R.layout.layer_transform_overlay_layout, null);
         overlay.init();
 
         overlay.beginPhotoPlacement(null, mCanvas.getWidth(), mCanvas.getHeight());
