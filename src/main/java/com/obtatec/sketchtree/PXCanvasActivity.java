@@ -197,7 +197,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
 
         //init brush size slider
         mSizeSlider = findViewById(R.id.sizeSlider);
-        mSizeSlider.setSliderType(0);
+        mSizeSlider.setSliderType(PXSlider.SLIDER_SIZE);
         mSizeSlider.setSliderListener(new PXSlider.PXSliderListener() {
             @Override
             public void sliderChangeBegin(PXSlider slider, float value) {
@@ -234,7 +234,7 @@ public class PXCanvasActivity extends Activity implements LayerViewAdapter.Layer
 
         //init brush alpha slider
         mAlphaSlider = findViewById(R.id.alphaSlider);
-        mAlphaSlider.setSliderType(1);
+        mAlphaSlider.setSliderType(PXSlider.SLIDER_ALPHA);
         // Same pattern as the size slider, for brush alpha.
         mAlphaSlider.setSliderListener(new PXSlider.PXSliderListener() {
             @Override

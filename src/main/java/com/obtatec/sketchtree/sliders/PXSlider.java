@@ -34,7 +34,7 @@ public class PXSlider extends View {
     private Paint clipPaint = new Paint();
     private PXSlider.PXSliderListener listener = null;
 
-    public int sliderType = 0; // SLIDER_SIZE
+    public int sliderType = SLIDER_SIZE;
     public float maxValue = 1.0f;
     public float minValue = 0.0f;
     public float value = 1.0f;
