@@ -35,12 +35,12 @@ public class ZYFilterPixelsReader extends ZYFilter {
                 if(readWidth != width || readHetght != height){
                     if(mAspectFitScale){
                         float scale = 0;
-                        float flag = width/(float)height;
-                        float flag2 = readWidth/(float)readHetght;
+                        float inputAspect = width/(float)height;
+                        float readAspect = readWidth/(float)readHetght;
                         // Example: input 1920x1080 (ratio 1.778) read to 720x720 (ratio 1.0) gives
                         // scale = (1080/720)*720/1920 = 0.5625 and xShape = 0.21875, which centres
                         // the crop horizontally.
-                        if(flag2 < flag){
+                        if(readAspect < inputAspect){
                             scale = (height/(float)readHetght)*readWidth/(float)width;
                             float xShape = (1 - scale)/2;
                             bytes = ZYNativeLib.ZYReadTextureWithRect(texture, width, height, readWidth , readHetght,
