@@ -222,8 +222,8 @@ public class ZYVideo implements ZYUIDelegate {
         });
         // This compares the static count with the native count read right away, while the frame
         // itself may still be waiting in the GL queue. The difference is only logged.
-        long mTmp = ++_frameCount - ZYNativeLib.videoInputFrameCount(getNode());
-        ResourcesUtils.pprintln("ZYVideo", "input frame count=" + ZYVideo._frameCount + ", tmpCount=" + mTmp);
+        long pendingFrames = ++_frameCount - ZYNativeLib.videoInputFrameCount(getNode());
+        ResourcesUtils.pprintln("ZYVideo", "input frame count=" + ZYVideo._frameCount + ", tmpCount=" + pendingFrames);
     }
 
     public void inputFrameWithPixels(byte[] buffer, int width, int stride, int height, float time) {
@@ -292,8 +292,8 @@ public class ZYVideo implements ZYUIDelegate {
             });
         }
 
-        long mTmp = ++_frameCount - ZYNativeLib.videoInputFrameCount(getNode());
-        ResourcesUtils.pprintln("ZYVideo", "input frame count=" + ZYVideo._frameCount + ", tmpCount=" + mTmp);
+        long pendingFrames = ++_frameCount - ZYNativeLib.videoInputFrameCount(getNode());
+        ResourcesUtils.pprintln("ZYVideo", "input frame count=" + ZYVideo._frameCount + ", tmpCount=" + pendingFrames);
     }
 
     public interface ZYVideoFrameProcessListerner {
@@ -347,8 +347,8 @@ public class ZYVideo implements ZYUIDelegate {
             });
         }
 
-        long mTmp = ++_frameCount - ZYNativeLib.videoInputFrameCount(getNode());
-        ResourcesUtils.pprintln("ZYVideo", "input frame count=" + ZYVideo._frameCount + ", tmpCount=" + mTmp);
+        long pendingFrames = ++_frameCount - ZYNativeLib.videoInputFrameCount(getNode());
+        ResourcesUtils.pprintln("ZYVideo", "input frame count=" + ZYVideo._frameCount + ", tmpCount=" + pendingFrames);
     }
 
     public void inputFrameWithFormat(final byte[] buffer, final int width, final int stride, final int height, final @ZYVideo.ZYPixelsFormat int format, final float time) {
