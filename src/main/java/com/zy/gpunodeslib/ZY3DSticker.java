@@ -30,7 +30,7 @@ public class ZY3DSticker extends ZYSticker {
     @Override
     public void uiInit()
     {
-        _type = 6;
+        _type = StickerType.StickerType3DView;
     }
     
     public void setModelName(String modelName)

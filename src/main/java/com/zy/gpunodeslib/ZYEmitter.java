@@ -126,7 +126,7 @@ public class ZYEmitter extends ZYSticker
 
     @Override
     public void uiInit() {
-        _type = 5;
+        _type = StickerType.StickerTypeEmitter;
     }
 
     //设置texture

@@ -1187,7 +1187,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                         currentFrontSticker = null;
                     }
                     // 类型 6 为 3D 贴纸
-                    if (currentFrontSticker != null && currentFrontSticker._type == 6 && currentFrontSticker.isVisible()) {
+                    if (currentFrontSticker != null && currentFrontSticker._type == ZYSticker.StickerType.StickerType3DView && currentFrontSticker.isVisible()) {
                         ZY3DSticker view3d = (ZY3DSticker) currentFrontSticker;
                         view3d.startTransform3DAtPoint(downX, downY);
                     }
@@ -1481,7 +1481,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                             handlingSticker.setCenter(moveX, moveY);
                             handlingSticker.needDisplay();
                         }
-                    } else if (currentFrontSticker != null && currentFrontSticker._type == 6 && currentFrontSticker.isVisible() && !handlerLocked) {
+                    } else if (currentFrontSticker != null && currentFrontSticker._type == ZYSticker.StickerType.StickerType3DView && currentFrontSticker.isVisible() && !handlerLocked) {
                         // 对前置的 3D 贴纸做变换
                         ZY3DSticker view3d = (ZY3DSticker) currentFrontSticker;
                         // The 3D transform receives half the visible frame width as its third
@@ -1514,7 +1514,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                             touchScaling = true;
 
                             // 类型 3 的贴纸按尺寸改变框大小
-                            if (handlingSticker._type == 3) {
+                            if (handlingSticker._type == ZYSticker.StickerType.StickerTypeMosaic) {
                                 float toWidth = currentStickerSize.x * scale;
                                 float toHeight = currentStickerSize.y * scale;
 
@@ -1577,7 +1577,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                 float scale = currentStickerScale * newDistance / oldDistance;
                 float angle = currentStickerAngle + (newRotation - oldRotation);
 
-                if (sticker._type != 3) {
+                if (sticker._type != ZYSticker.StickerType.StickerTypeMosaic) {
                     sticker.setScale(scale);
                     sticker.setAngle(angle);
                     sticker.needDisplay();

@@ -1292,7 +1292,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
                     // Type 3 stickers are resized by rebuilding their frame around the current
                     // center from the size captured at pointer down, instead of by `setScale` or
                     // `setAngle`.
-                    if (handlingSticker._type != 3) {
+                    if (handlingSticker._type != ZYSticker.StickerType.StickerTypeMosaic) {
                         handlingSticker.endAnimation();
 
                         handlingSticker.setScale(newScale);
@@ -1351,7 +1351,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
             float newScale = currentStickerScale * newDistance / oldDistance;
             float newAngle = currentStickerAngle + (newRotation - oldRotation);
 
-            if (sticker._type != 3) {
+            if (sticker._type != ZYSticker.StickerType.StickerTypeMosaic) {
                 sticker.setScale(newScale);
                 sticker.setAngle(newAngle);
                 sticker.needDisplay();

@@ -33,7 +33,7 @@ public class ZYImageSticker extends ZYSticker{
     public ZYImageSticker(RectF rect) {
         super(rect);
         // uiInit sets the same _type again, so both paths end with 2.
-        _type = 2;
+        _type = StickerType.StickerTypeImage;
     }
 
     public ZYImageSticker(RectF rect, String imageName) {
@@ -113,7 +113,7 @@ public class ZYImageSticker extends ZYSticker{
     @Override
     public void uiInit() {
         super.uiInit();
-        _type = 2;
+        _type = StickerType.StickerTypeImage;
     }
 
     //子类实现

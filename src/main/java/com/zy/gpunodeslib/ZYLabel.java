@@ -239,18 +239,18 @@ public class ZYLabel extends ZYSticker {
         this._fontSize = 30.0f;
         // _type is set here, in uiInit and in createViewNodeWithRect, so it is 1 whichever path
         // creates the node.
-        this._type = 1;
+        this._type = StickerType.StickerTypeLabel;
     }
 
     @Override
     public void uiInit() {
         super.uiInit();
-        this._type = 1;
+        this._type = StickerType.StickerTypeLabel;
     }
 
     @Override
     public long createViewNodeWithRect(RectF rect) {
-        this._type = 1;
+        this._type = StickerType.StickerTypeLabel;
         // Converts the rect to x, y, width and height for the native constructor.
         return ZYNativeLib.createZYLabel(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
     }

@@ -23,12 +23,12 @@ public class ZYLayer extends ZYSticker {
         super(rect);
 
         // _type is set both here and in uiInit, so it is 7 whichever path runs.
-        this._type = 7;
+        this._type = StickerType.StickerTypeLayer;
     }
 
     @Override
     public void uiInit() {
-        this._type = 7;
+        this._type = StickerType.StickerTypeLayer;
     }
 
     @Override

@@ -56,7 +56,7 @@ public abstract class ZYLight extends ZYSticker {
     public void uiInit() {
         super.uiInit();
         // Overrides the type set by super.uiInit(), so it must stay after that call.
-        _type = 4;
+        _type = StickerType.StickerTypeLight;
     }
 
     @Override

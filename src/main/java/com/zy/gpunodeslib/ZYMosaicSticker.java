@@ -34,7 +34,7 @@ public class ZYMosaicSticker extends ZYSticker {
     @Override
     public void uiInit() {
         super.uiInit();
-        _type = 3;
+        _type = StickerType.StickerTypeMosaic;
     }
 
     /**
@@ -43,7 +43,7 @@ public class ZYMosaicSticker extends ZYSticker {
      * center (60, 45). _endTime of Float.MAX_VALUE leaves the timeline open-ended.
      */
     public ZYMosaicSticker(RectF rect) {
-        _type = 3;
+        _type = StickerType.StickerTypeMosaic;
         _angle = 0.0f;
         _scale = 1.0f;
         _bounds = new RectF(0.0f, 0.0f, rect.right - rect.left, rect.bottom - rect.top);

@@ -327,7 +327,7 @@ public class ZYUIUtils {
     public static void applyUpdateAnimation(final ZYSticker sticker) {
         if (displayView != null) {
             if (displayView.containSticker(sticker)) {
-                if (sticker._type == 3) {
+                if (sticker._type == ZYSticker.StickerType.StickerTypeMosaic) {
                     displayView.waitGPUEvent(new Runnable() {
                         @Override
                         public void run() {
@@ -346,7 +346,7 @@ public class ZYUIUtils {
         } else if (videoEditor != null) {
             if (videoEditor.containSticker(sticker)) {
                 if (videoEditor.containSticker(sticker)) {
-                    if (sticker._type == 3) {
+                    if (sticker._type == ZYSticker.StickerType.StickerTypeMosaic) {
                         videoEditor.addGPUEvent(new Runnable() {
                             @Override
                             public void run() {
@@ -573,28 +573,28 @@ public class ZYUIUtils {
      */
     public static void nativeRemoveSticker(final long handle, int type) {
         if (displayView != null) {
-            if (type == 3) {
+            if (type == ZYSticker.StickerType.StickerTypeMosaic) {
                 ZYNativeLib.nodeProjectionRemoveMosaic(displayView.getProjection(), handle);
-            } else if (type == 4) {
+            } else if (type == ZYSticker.StickerType.StickerTypeLight) {
                 ZYNativeLib.nodeProjectionRemoveLight(displayView.getProjection(), handle);
-            } else if (type == 7) {
+            } else if (type == ZYSticker.StickerType.StickerTypeLayer) {
                 ZYNativeLib.layerRemoveFromSuperlayer(handle);
             } else {
                 ZYNativeLib.viewRemoveFromSuperview(handle);
             }
         } else if (videoEditor != null) {
-            if (type == 3) {
+            if (type == ZYSticker.StickerType.StickerTypeMosaic) {
                 ZYNativeLib.nodeProjectionRemoveMosaic(videoEditor.getProjection(), handle);
-            } else if (type == 4) {
+            } else if (type == ZYSticker.StickerType.StickerTypeLight) {
                 ZYNativeLib.nodeProjectionRemoveLight(videoEditor.getProjection(), handle);
-            } else if (type == 7) {
+            } else if (type == ZYSticker.StickerType.StickerTypeLayer) {
                 ZYNativeLib.layerRemoveFromSuperlayer(handle);
             } else {
                 ZYNativeLib.viewRemoveFromSuperview(handle);
             }
-        } else if (type != 3 && type != 4) {
+        } else if (type != ZYSticker.StickerType.StickerTypeMosaic && type != ZYSticker.StickerType.StickerTypeLight) {
             // mosaic and light need a projection, so only plain layers and views are removed here
-            if (type == 7) {
+            if (type == ZYSticker.StickerType.StickerTypeLayer) {
                 ZYNativeLib.layerRemoveFromSuperlayer(handle);
             } else {
                 ZYNativeLib.viewRemoveFromSuperview(handle);

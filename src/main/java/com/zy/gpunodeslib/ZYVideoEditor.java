@@ -342,7 +342,7 @@ public class ZYVideoEditor implements ZYProjection{
             }
 
             // 3: mosaic sticker
-            if(sticker._type == 3 && !starting ){
+            if(sticker._type == ZYSticker.StickerType.StickerTypeMosaic && !starting ){
                 addGPUEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -368,7 +368,7 @@ public class ZYVideoEditor implements ZYProjection{
         ResourcesUtils.pprintln( "ZYVideoEditor", "add sticker type =" + sticker._type );
 
         // 3: mosaic sticker, 4: light sticker
-        if(sticker._type == 3 ){
+        if(sticker._type == ZYSticker.StickerType.StickerTypeMosaic ){
             // While running, the mosaic is attached without the extra reflush.
             if(!starting){
                 addGPUEvent(new Runnable() {
@@ -386,7 +386,7 @@ public class ZYVideoEditor implements ZYProjection{
                     }
                 });
             }
-        }else if(sticker._type == 4){
+        }else if(sticker._type == ZYSticker.StickerType.StickerTypeLight){
             // The light sticker's stored center is re-applied to its node before the node is
             // attached.
             sticker.setCenter(sticker._center.x, sticker._center.y);
@@ -1061,7 +1061,7 @@ public class ZYVideoEditor implements ZYProjection{
         if(sticker == null) return;
         if( containSticker(sticker) ){
             // Mosaics keep their native order. Only the Java list moves them to the end.
-            if( sticker._type != 3 ){
+            if( sticker._type != ZYSticker.StickerType.StickerTypeMosaic ){
                 addGPUEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -1129,7 +1129,7 @@ public class ZYVideoEditor implements ZYProjection{
                 mDisplay.removeZYView(sticker);
             }
 
-            if( sticker._type == 3 && !starting){
+            if( sticker._type == ZYSticker.StickerType.StickerTypeMosaic && !starting){
                 addGPUEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -1182,7 +1182,7 @@ public class ZYVideoEditor implements ZYProjection{
         for( ZYSticker sticker : stickers ){
             // Matches require both the tag and mosaic type 3, so the cast is always to a mosaic
             // sticker.
-            if( sticker.tag == tag && sticker._type == 3 ){
+            if( sticker.tag == tag && sticker._type == ZYSticker.StickerType.StickerTypeMosaic ){
                 result = (ZYMosaicSticker) sticker;
                 break;
             }
