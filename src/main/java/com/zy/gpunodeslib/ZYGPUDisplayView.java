@@ -606,8 +606,8 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                 handlers = new ArrayList<ZYStickerHandler>(4);
 
                 // 0: 左上角关闭按钮, 3: 右下角缩放按钮
-                closeHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_close), 0);
-                scaleHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_scale), 3);
+                closeHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_close), ZYStickerHandler.HandlerType.LEFT_TOP);
+                scaleHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_scale), ZYStickerHandler.HandlerType.RIGHT_BOTOM);
 
                 handlers.clear();
                 handlers.add(closeHandler);
@@ -1024,16 +1024,16 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
                 for (int i = 0; i < handlers.size(); i++) {
                     ZYStickerHandler handler = handlers.get(i);
                     switch (handler.getPosition()) {
-                        case 0:
+                        case ZYStickerHandler.HandlerType.LEFT_TOP:
                             configIconMatrix(handler, x1, y1, rotation);
                             break;
-                        case 1:
+                        case ZYStickerHandler.HandlerType.RIGHT_TOP:
                             configIconMatrix(handler, x2, y2, rotation);
                             break;
-                        case 2:
+                        case ZYStickerHandler.HandlerType.LEFT_BOTTOM:
                             configIconMatrix(handler, x3, y3, rotation);
                             break;
-                        case 3:
+                        case ZYStickerHandler.HandlerType.RIGHT_BOTOM:
                             configIconMatrix(handler, x4, y4, rotation);
                             break;
                     }
@@ -1107,7 +1107,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
             int handler_position = handler.getPosition();
 
             // 右下角缩放按钮
-            if (handler_position == 3) {
+            if (handler_position == ZYStickerHandler.HandlerType.RIGHT_BOTOM) {
                 zoomAndRotateCurrentSticker(current_event);
             }
         }
@@ -1116,7 +1116,7 @@ public class ZYGPUDisplayView extends RelativeLayout implements ZYGPUDisplay {
             int handler_position = handler.getPosition();
 
             // 左上角关闭按钮
-            if (handler_position == 0) {
+            if (handler_position == ZYStickerHandler.HandlerType.LEFT_TOP) {
                 if (handlingSticker != null) {
                     removeSticker(handlingSticker);
                     handlingSticker = null;

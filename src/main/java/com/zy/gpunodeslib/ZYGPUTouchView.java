@@ -424,9 +424,9 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
         if (handlers == null) {
             handlers = new ArrayList<ZYStickerHandler>(4);
             // 0: delete current sticker
-            ZYStickerHandler closeHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_close), 0);
+            ZYStickerHandler closeHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_close), ZYStickerHandler.HandlerType.LEFT_TOP);
             // 3: scale/rotate current sticker
-            ZYStickerHandler scaleHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_scale), 3);
+            ZYStickerHandler scaleHandler = new ZYStickerHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_scale), ZYStickerHandler.HandlerType.RIGHT_BOTOM);
             handlers.clear();
             handlers.add(closeHandler);
             handlers.add(scaleHandler);
@@ -844,16 +844,16 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
                 switch (handler.getPosition()) {
                     // Positions 0 to 3 pin an icon to one corner. Any other position keeps its
                     // previous matrix but is still drawn.
-                    case 0:
+                    case ZYStickerHandler.HandlerType.LEFT_TOP:
                         configIconMatrix(handler, x1, y1, rotation);
                         break;
-                    case 1:
+                    case ZYStickerHandler.HandlerType.RIGHT_TOP:
                         configIconMatrix(handler, x2, y2, rotation);
                         break;
-                    case 2:
+                    case ZYStickerHandler.HandlerType.LEFT_BOTTOM:
                         configIconMatrix(handler, x3, y3, rotation);
                         break;
-                    case 3:
+                    case ZYStickerHandler.HandlerType.RIGHT_BOTOM:
                         configIconMatrix(handler, x4, y4, rotation);
                         break;
                 }
@@ -919,7 +919,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
     protected void onHandlerActionMove(ZYStickerHandler handler, MotionEvent event) {
         int action = handler.getPosition();
         switch (action) {
-            case 3:
+            case ZYStickerHandler.HandlerType.RIGHT_BOTOM:
                 zoomAndRotateCurrentSticker(event);
                 break;
         }
@@ -928,7 +928,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
     protected void onHandlerActionUp(ZYStickerHandler handler, MotionEvent event) {
         int action = handler.getPosition();
         switch (action) {
-            case 0:
+            case ZYStickerHandler.HandlerType.LEFT_TOP:
                 if (handlingSticker != null) {
                     removeSticker(handlingSticker);
                     handlingSticker = null;
