@@ -227,7 +227,7 @@ public class ZYImageSticker extends ZYSticker{
 
         for (ZYUIBaseAnimation baseAnimation : _animation.baseAnimations) {
             // base type 1 is the gif animation
-            if (baseAnimation._baseType == 1) {
+            if (baseAnimation._baseType == ZYUIBaseAnimation.ZYBaseAnimationType.ZYBaseAnimationTypeGif) {
                 gifAnimationDuration = ((ZYUIGifAnimation)baseAnimation).getGifDuration();
                 break;
             }
