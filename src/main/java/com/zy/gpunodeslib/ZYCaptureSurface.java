@@ -198,19 +198,19 @@ public class ZYCaptureSurface {
             int length = width*height*4;
             ByteBuffer buffer = ByteBuffer.allocate(length);
             // The default GL has 4 bytes alignment.
-            GLES20.glReadPixels(0, 0, width, height, 6408, 5121, buffer);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
             // Rewound so consumers read from the first pixel.
             buffer.rewind();
             // readType 2 delivers raw pixels, 1 delivers a bitmap, 3 delivers both, and any other
             // value delivers nothing. glReadPixels returns rows bottom-up, so the data is
             // vertically flipped relative to the screen.
-            if(readingListener.readType() == 2) {
+            if(readingListener.readType() == ZYRecordSurface.ImageReadingListener.ReadRGBAPixels) {
                 readingListener.readDonePixels(buffer, width, height);
-            }else if(readingListener.readType() == 1) {
+            }else if(readingListener.readType() == ZYRecordSurface.ImageReadingListener.ReadBitmap) {
                 final Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bmp.copyPixelsFromBuffer(buffer);
                 readingListener.readDoneBitmap(bmp, width, height);
-            }else if(readingListener.readType() == 3) {
+            }else if(readingListener.readType() == ZYRecordSurface.ImageReadingListener.ReadAll) {
                 final Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bmp.copyPixelsFromBuffer(buffer);
                 buffer.rewind();
