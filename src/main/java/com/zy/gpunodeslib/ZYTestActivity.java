@@ -283,7 +283,7 @@ public class ZYTestActivity extends Activity {
 			label.configShadow(0, 0, 5, 1, 0, 0, 0, 1, 0, 8);
 			label.applyConfig();
 
-			ZYUIPropertyAnimation animation5 = new ZYUIPropertyAnimation(2);
+			ZYUIPropertyAnimation animation5 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeAlpha);
 			animation5.autoRelease();
 			animation5.setStartTime(0);
 			animation5.setDuration(2);
@@ -301,7 +301,7 @@ public class ZYTestActivity extends Activity {
             // The arrays are paired by index into the points (20,20), (120,200), (320,120) and
             // (220,320). The 4 is the point count and matches both array lengths.
             animation6.setPath(pathX, pathY, 4, true);
-			animation6.setPathAlignTo(2);
+			animation6.setPathAlignTo(ZYUIPathAnimation.PathAlignment.PathAlignToEnd);
 			animation6.setAutoreverses(true);
 			animation6.setRepeatCount(1);
 			animation6.setStartTime(0);
@@ -322,14 +322,14 @@ public class ZYTestActivity extends Activity {
 			animation8.setStartTime(0);
 			animation8.setDuration(2);
 
-			ZYUIPropertyAnimation animation9 = new ZYUIPropertyAnimation(4);
+			ZYUIPropertyAnimation animation9 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeScale);
 			animation9.autoRelease();
 			animation9.setStartTime(0);
 			animation9.setDuration(2);
 			animation9.setFromValue(ZYValue.valueWithFloat(1));
 			animation9.setToValue(ZYValue.valueWithFloat(2));
 
-			ZYUIPropertyAnimation animation10 = new ZYUIPropertyAnimation(3);
+			ZYUIPropertyAnimation animation10 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeAngle);
 			animation10.setStartTime(0);
 			animation10.setDuration(2);
 			animation10.setFromValue(ZYValue.valueWithFloat(0));
@@ -353,7 +353,7 @@ public class ZYTestActivity extends Activity {
 			label.setTextFont(null, 40);
 			label.setTextColor(1, 0.7f, 0.3f, 1);
 
-			ZYUIPropertyAnimation animation5 = new ZYUIPropertyAnimation(2);
+			ZYUIPropertyAnimation animation5 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeAlpha);
 			animation5.autoRelease();
 			animation5.setStartTime(0);
 			animation5.setDuration(2);
@@ -368,7 +368,7 @@ public class ZYTestActivity extends Activity {
 			float[] pathY2 = {20, 200, 120, 320};
 			
 			animation6.setPath(pathX2, pathY2, 4, true);
-			animation6.setPathAlignTo(2);
+			animation6.setPathAlignTo(ZYUIPathAnimation.PathAlignment.PathAlignToEnd);
 			animation6.setAutoreverses(true);
 			animation6.setRepeatCount(1);
 			animation6.setStartTime(0);
@@ -388,13 +388,13 @@ public class ZYTestActivity extends Activity {
 			animation8.setStartTime(0);
 			animation8.setDuration(2);
 
-			ZYUIPropertyAnimation animation9 = new ZYUIPropertyAnimation(4);
+			ZYUIPropertyAnimation animation9 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeScale);
 			animation9.setStartTime(0);
 			animation9.setDuration(2);
 			animation9.setFromValue(ZYValue.valueWithFloat(1));
 			animation9.setToValue(ZYValue.valueWithFloat(2));
 
-			ZYUIPropertyAnimation animation10 = new ZYUIPropertyAnimation(3);
+			ZYUIPropertyAnimation animation10 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeAngle);
 			animation10.setStartTime(0);
 			animation10.setDuration(2);
 			animation10.setFromValue(ZYValue.valueWithFloat(0));
@@ -436,17 +436,17 @@ public class ZYTestActivity extends Activity {
         float[] pathY1 = {20, 200, 120, 320};
 		animation1.setPath(pathX1, pathY1, 4, true);
 		animation1.setPathNormalizeLength(1400);
-		animation1.setPathAlignTo(2);
+		animation1.setPathAlignTo(ZYUIPathAnimation.PathAlignment.PathAlignToEnd);
 		animation1.setStartTime(0);
 		animation1.setDuration(4);
 
-		ZYUIPropertyAnimation animation2 = new ZYUIPropertyAnimation(3);
+		ZYUIPropertyAnimation animation2 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeAngle);
 		animation2.setStartTime(0);
 		animation2.setDuration(4);
 		animation2.setFromValue(ZYValue.valueWithFloat(0));
 		animation2.setToValue(ZYValue.valueWithFloat(12));
 
-		ZYUIPropertyAnimation animation3 = new ZYUIPropertyAnimation(4);
+		ZYUIPropertyAnimation animation3 = new ZYUIPropertyAnimation(ZYUIPropertyAnimation.AnimationProperty.AnimationPropertyTypeScale);
 		animation3.setStartTime(0);
 		animation3.setDuration(4);
 		animation3.setFromValue(ZYValue.valueWithFloat(1));
