@@ -56,7 +56,7 @@ public class ZYTestActivity extends Activity {
 		onLoadNativeLibraries();
 		setContentView(R.layout.test_layout);
 		initRunning();
-		gpuviewLayout = (ZYGPUViewLayout) findViewById(R.id.test_gpuview_layout);
+		gpuviewLayout = findViewById(R.id.test_gpuview_layout);
 		gpuview = gpuviewLayout.gpuview;
 
 		// Assets are registered before anything refers to them by bare file name, such as
@@ -68,9 +68,9 @@ public class ZYTestActivity extends Activity {
 		gpuview.setDefaultFontName("heijian.ttf");
 		gpuview.allowDataOutput(false);
 		addListener();
-		imShowOutputBitmap = (ImageView) findViewById(R.id.im_output);
+		imShowOutputBitmap = findViewById(R.id.im_output);
 
-		btnAddSticker = (Button) findViewById(R.id.btn_addSticker);
+		btnAddSticker = findViewById(R.id.btn_addSticker);
 		btnAddSticker.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -79,7 +79,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnAddVideo = (Button) findViewById(R.id.btn_addVideo);
+		btnAddVideo = findViewById(R.id.btn_addVideo);
 		btnAddVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -95,7 +95,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnAddImageSticker = (Button) findViewById(R.id.btn_addImageSticker);
+		btnAddImageSticker = findViewById(R.id.btn_addImageSticker);
 		btnAddImageSticker.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -110,7 +110,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnAddLabel = (Button) findViewById(R.id.btn_addLabel);
+		btnAddLabel = findViewById(R.id.btn_addLabel);
 		btnAddLabel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -125,7 +125,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnAddFilter = (Button) findViewById(R.id.btn_addFilter);
+		btnAddFilter = findViewById(R.id.btn_addFilter);
 		btnAddFilter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnStart = (Button) findViewById(R.id.btn_start);
+		btnStart = findViewById(R.id.btn_start);
 		btnStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -152,7 +152,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnStop = (Button) findViewById(R.id.btn_stop);
+		btnStop = findViewById(R.id.btn_stop);
 		btnStop.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -161,7 +161,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnRestart = (Button) findViewById(R.id.btn_restart);
+		btnRestart = findViewById(R.id.btn_restart);
 		btnRestart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -170,7 +170,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnRemoveFilter = (Button) findViewById(R.id.btn_removeFilter);
+		btnRemoveFilter = findViewById(R.id.btn_removeFilter);
 		btnRemoveFilter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -179,7 +179,7 @@ public class ZYTestActivity extends Activity {
 			}
 		});
 
-		btnChangePadding = (Button) findViewById(R.id.btn_changedPaddingMode);
+		btnChangePadding = findViewById(R.id.btn_changedPaddingMode);
 		btnChangePadding.setOnClickListener(new View.OnClickListener() {
 
 			@Override
