@@ -622,8 +622,7 @@ public class ResourcesUtils {
         String path = cacheDirectory();
         if (path != null) {
             File file = new File(path);
-            String[] names = file.list();
-            return names;
+            return file.list();
         }
         return null;
     }
@@ -666,8 +665,7 @@ public class ResourcesUtils {
         String path = libraryDirectory();
         if (path != null) {
             File file = new File(path);
-            String[] names = file.list();
-            return names;
+            return file.list();
         }
         return null;
     }
@@ -1363,8 +1361,7 @@ public class ResourcesUtils {
         if (TextUtils.isEmpty(file)) return false;
         if (file.charAt(0) == '/') {
             File f = new File(file);
-            boolean is_file = f.exists() && f.isFile();
-            return is_file;
+            return f.exists() && f.isFile();
         }
         else {
             return isAssetsFile(file);
@@ -1379,8 +1376,7 @@ public class ResourcesUtils {
         if (TextUtils.isEmpty(directory)) return false;
         if (directory.charAt(0) == '/') {
             File f = new File(directory);
-            boolean is_dir = f.exists() && f.isDirectory();
-            return is_dir;
+            return f.exists() && f.isDirectory();
         }
         else {
             return isAssetsFolder(directory);
@@ -2140,8 +2136,7 @@ public class ResourcesUtils {
         }
 
         try {
-            AssetFileDescriptor af = mContext.getAssets().openFd(file);
-            return af;
+            return mContext.getAssets().openFd(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2634,8 +2629,7 @@ public class ResourcesUtils {
             try {
                 actualVideocursor.moveToFirst();
                 int actualVideoColumnIndex = actualVideocursor.getColumnIndex(proj[0]);
-                String v = actualVideocursor.getString(actualVideoColumnIndex);
-                return v;
+                return actualVideocursor.getString(actualVideoColumnIndex);
             } catch (Exception e) {
                 return WVPath;
             } finally {
@@ -2868,8 +2862,7 @@ public class ResourcesUtils {
      * A new array each call. It is 0,0 until a size is set.
      */
     public static int[] getScreenSize() {
-        int[] ss = {screenWidth, screenHeight};
-        return ss;
+        return new int[]{screenWidth, screenHeight};
     }
 
     /**
@@ -3002,8 +2995,7 @@ public class ResourcesUtils {
         if (path == null) return null;
         File imgFile = new File(path);  //文件名
         if (imgFile.exists()) {         //判断文件是否存在
-            Bitmap bmp = BitmapFactory.decodeFile(path);
-            return bmp;
+            return BitmapFactory.decodeFile(path);
         }
         return null;
     }
@@ -3738,14 +3730,12 @@ public class ResourcesUtils {
     public static String GetDateString() {
         long time = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String date = format.format(time);
-        return date;
+        return format.format(time);
     }
 
     public static String GetDateString(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String date = format.format(time);
-        return date;
+        return format.format(time);
     }
 
     /**

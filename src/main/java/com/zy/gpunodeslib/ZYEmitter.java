@@ -119,8 +119,7 @@ public class ZYEmitter extends ZYSticker
     public long createViewNodeWithRect(RectF rect) {
         // This uses the same corner-to-size conversion as setBirthFromRect. RectF(0,0,320,480)
         // becomes x=0, y=0, width=320, height=480.
-        long nativeEmitter = ZYNativeLib.createZYEmitter(rect.left,rect.top,rect.right-rect.left,rect.bottom-rect.top);
-        return nativeEmitter;
+        return ZYNativeLib.createZYEmitter(rect.left,rect.top,rect.right-rect.left,rect.bottom-rect.top);
     }
 
 

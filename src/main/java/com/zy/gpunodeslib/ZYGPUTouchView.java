@@ -206,8 +206,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
     public Object getSurface() {
         // Returns the `SurfaceHolder`, not the `Surface`. Returns null once `onDestroy` has run.
         if (mSurfaceView != null) {
-            SurfaceHolder holder = mSurfaceView.getHolder();
-            return holder;
+            return mSurfaceView.getHolder();
         }
         return null;
     }

@@ -671,9 +671,7 @@ public class ZYTestActivity extends Activity {
 				// heap buffer, so array() returns its backing array.
 				ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
 				bitmap.copyPixelsToBuffer(buffer);
-				byte[] bytes = buffer.array();
-				
-				return bytes;
+				return buffer.array();
 			}
 
 			@Override

@@ -141,8 +141,7 @@ public class PXUICanvas extends RelativeLayout implements ZYGPUDisplay{
 
     @Override
     public Size getRenderSize(){
-        Size size = getHolderSize();
-        return  size;
+        return getHolderSize();
     }
 
     @Override
