@@ -916,8 +916,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
     }
 
     protected void onHandlerActionMove(ZYStickerHandler handler, MotionEvent event) {
-        int action = handler.getPosition();
-        switch (action) {
+        switch (handler.getPosition()) {
             case ZYStickerHandler.HandlerType.RIGHT_BOTOM:
                 zoomAndRotateCurrentSticker(event);
                 break;
@@ -925,8 +924,7 @@ public class ZYGPUTouchView extends RelativeLayout implements ZYGPUDisplay {
     }
 
     protected void onHandlerActionUp(ZYStickerHandler handler, MotionEvent event) {
-        int action = handler.getPosition();
-        switch (action) {
+        switch (handler.getPosition()) {
             case ZYStickerHandler.HandlerType.LEFT_TOP:
                 if (handlingSticker != null) {
                     removeSticker(handlingSticker);
