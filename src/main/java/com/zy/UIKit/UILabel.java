@@ -524,70 +524,70 @@ public class UILabel extends UIView {
     }
 
     public NSTextAttr getTextAttr() {
-        NSTextAttr rzt = new NSTextAttr();
+        NSTextAttr attr = new NSTextAttr();
 
-        rzt._fontName = _fontName;
-        rzt._fontSize = _fontSize;
-        rzt._textColor = _textColor;
-        rzt._textAlignment = _textAlignment;
-        rzt._letterSpace = _letterSpace;
-        rzt._wordSpace = _wordSpace;
-        rzt._lineSpace = _lineSpace;
-        rzt._paragraphSpace = _paragraphSpace;
-        rzt._strokeWidth = _strokeWidth;
-        rzt._strokeColor = _strokeColor;
-        rzt._strokeCap = _strokeCap;
-        rzt._strokeJoin = _strokeJoin;
+        attr._fontName = _fontName;
+        attr._fontSize = _fontSize;
+        attr._textColor = _textColor;
+        attr._textAlignment = _textAlignment;
+        attr._letterSpace = _letterSpace;
+        attr._wordSpace = _wordSpace;
+        attr._lineSpace = _lineSpace;
+        attr._paragraphSpace = _paragraphSpace;
+        attr._strokeWidth = _strokeWidth;
+        attr._strokeColor = _strokeColor;
+        attr._strokeCap = _strokeCap;
+        attr._strokeJoin = _strokeJoin;
         // PointF fields are shared, not copied, so changing the returned offsets changes this
         // label's offsets.
-        rzt._strokeOffset = _strokeOffset;
+        attr._strokeOffset = _strokeOffset;
 
-        rzt._strokeSmallWidth = _strokeSmallWidth;
-        rzt._strokeSmallColor = _strokeSmallColor;
-        rzt._strokeSmallCap = _strokeSmallCap;
-        rzt._strokeSmallJoin = _strokeSmallJoin;
-        rzt._strokeSmallOffset = _strokeSmallOffset;
+        attr._strokeSmallWidth = _strokeSmallWidth;
+        attr._strokeSmallColor = _strokeSmallColor;
+        attr._strokeSmallCap = _strokeSmallCap;
+        attr._strokeSmallJoin = _strokeSmallJoin;
+        attr._strokeSmallOffset = _strokeSmallOffset;
 
-        rzt._boldWidth = _boldWidth;
-        rzt._hollowWidth = _hollowWidth;
-        rzt._glowRadius = _glowRadius;
-        rzt._glowOffset = _glowOffset;
-        rzt._glowColor = _glowColor;
+        attr._boldWidth = _boldWidth;
+        attr._hollowWidth = _hollowWidth;
+        attr._glowRadius = _glowRadius;
+        attr._glowOffset = _glowOffset;
+        attr._glowColor = _glowColor;
 
-        rzt._hollow = _hollow;
-        rzt._glow = _glow;
-        rzt._bold = _bold;
-        rzt._underline = _underline;
-        rzt._throughline = _throughline;
+        attr._hollow = _hollow;
+        attr._glow = _glow;
+        attr._bold = _bold;
+        attr._underline = _underline;
+        attr._throughline = _throughline;
 
-        return rzt;
+        return attr;
     }
 
     public static UILabel getMeasureLabel() {
-        UILabel rztLabel = new UILabel(true);
+        UILabel label = new UILabel(true);
 
-        return rztLabel;
+        return label;
     }
     public static UILabel getMeasureLabel(String strText) {
-        UILabel rztLabel = new UILabel(true);
+        UILabel label = new UILabel(true);
 
-        rztLabel.dataSetText(strText);
-        return rztLabel;
+        label.dataSetText(strText);
+        return label;
     }
 
     public static UILabel getMeasureLabel(String strFont, float fFontSize) {
-        UILabel rztLabel = new UILabel(true);
+        UILabel label = new UILabel(true);
 
-        rztLabel.dataSetTextFont(strFont, fFontSize);
-        return rztLabel;
+        label.dataSetTextFont(strFont, fFontSize);
+        return label;
     }
 
     public static UILabel getMeasureLabel(String strText, String strFont, float fFontSize) {
-        UILabel rztLabel = new UILabel(true);
+        UILabel label = new UILabel(true);
 
-        rztLabel.dataSetTextFont(strFont,fFontSize);
-        rztLabel.dataSetText(strText);
-        return rztLabel;
+        label.dataSetTextFont(strFont,fFontSize);
+        label.dataSetText(strText);
+        return label;
     }
     @Override
     public void initType(){

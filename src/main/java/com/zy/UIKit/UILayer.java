@@ -366,10 +366,10 @@ public class UILayer extends UIObject{
         super.setScale(scale);
     }
 
-    public void scale(float dxi) {
+    public void scale(float factor) {
         // Multiplies the current scale. A zero factor is dropped by dataSetScale, so the scale
         // cannot get stuck at 0.
-        dataSetScale(_scale * dxi);
+        dataSetScale(_scale * factor);
         dataDisplayIfNeed();
     }
 

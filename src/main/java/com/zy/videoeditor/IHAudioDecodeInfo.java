@@ -119,14 +119,14 @@ public class IHAudioDecodeInfo {
      * Returns the index of the first track whose MIME type starts with the prefix, or -1 when
      * there is none or the input is empty.
      */
-    public static int mediaGetTrackIndex(MediaExtractor trncks, String mineTypePrefix) {
+    public static int mediaGetTrackIndex(MediaExtractor extractor, String mineTypePrefix) {
         int trackIndex = -1;
-        if (trncks == null || TextUtils.isEmpty(mineTypePrefix)) {
+        if (extractor == null || TextUtils.isEmpty(mineTypePrefix)) {
             return trackIndex;
         }
-        int trackCount = trncks.getTrackCount();
+        int trackCount = extractor.getTrackCount();
         for (int i = 0; i < trackCount; i++) {
-            MediaFormat format = trncks.getTrackFormat(i);
+            MediaFormat format = extractor.getTrackFormat(i);
             if (format.getString(MediaFormat.KEY_MIME).startsWith(mineTypePrefix)) {
                 trackIndex = i;
                 break;

@@ -430,15 +430,15 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     }
 
     public List<IHBaseDecoder> otherDecodersAtTime(float time){
-        List<IHBaseDecoder> gos = new ArrayList<>();
+        List<IHBaseDecoder> decoders = new ArrayList<>();
         for(IHBaseDecoder decoder : mOtherDecoders){
             // Half-open window [base, base + clip length). Speed is not applied here, unlike video
             // decoders.
             if(decoder.getGlobalBaseTime() <= time && time < decoder.getGlobalBaseTime() + decoder.getClipEndTime() - decoder.getClipStartTime()){
-                gos.add(decoder);
+                decoders.add(decoder);
             }
         }
-        return gos;
+        return decoders;
     }
 
     //====================== 音频编辑 =========================
@@ -696,7 +696,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
      * time.
      */
     public List<TransitionSlice> getTransitionSlices(){
-        List<TransitionSlice> transs = new ArrayList<>();
+        List<TransitionSlice> transitions = new ArrayList<>();
         for (int i = 0; i < mVideoDecoders.size() - 1; i ++){
             IHVideoDecoder decoder = mVideoDecoders.get(i);
             IHVideo video = decoder.mVideo;
@@ -706,9 +706,9 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
             float tStart = video.globalTimeAtVideoTime(time1);
             float tEnd = video.globalTimeAtVideoTime(time2);
             TransitionSlice trans = new TransitionSlice(tStart, tEnd);
-            transs.add(trans);
+            transitions.add(trans);
         }
-        return transs;
+        return transitions;
     }
 
 
@@ -717,24 +717,24 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     }
 
     public IHVideoDecoder currentVideoDecoder(){
-        IHVideoDecoder scr = null;
+        IHVideoDecoder current = null;
         for(IHVideoDecoder decoder : mVideoDecoders){
             if(globalCurrentTime >= decoder.mVideo.baseTime && globalCurrentTime < decoder.mVideo.baseTime + (decoder.mVideo.endTime - decoder.mVideo.startTime)/decoder.mVideo.speed){
-                scr = decoder;
+                current = decoder;
                 break;
             }
         }
         // With no match, a time past zero falls back to the last decoder and any other time to the
         // first. Null only when the list is empty.
-        if(scr == null && mVideoDecoders.size() > 0){
+        if(current == null && mVideoDecoders.size() > 0){
             //返回最远端
             if(globalCurrentTime > 0){
-                scr = mVideoDecoders.get(mVideoDecoders.size() - 1); // 返回最后一个视频
+                current = mVideoDecoders.get(mVideoDecoders.size() - 1); // 返回最后一个视频
             }else{
-                scr = mVideoDecoders.get(0); // 返回第一个视频
+                current = mVideoDecoders.get(0); // 返回第一个视频
             }
         }
-        return scr;
+        return current;
     }
 
     public IHVideo currentVideo(){

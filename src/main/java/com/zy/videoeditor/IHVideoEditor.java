@@ -1445,10 +1445,10 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 	 * total of 17. The overlap is applied whatever transitionConnectMode holds.
 	 */
 	public void updateVideos() {
-		float gob = 0;
+		float baseTime = 0;
 		for(int i=0; i<videos.size(); i++) {
 			IHVideo video = videos.get(i);
-			video.updateBaseTime(gob);
+			video.updateBaseTime(baseTime);
 
 			float outtime = 0;
 			if(video.outTransitionName != null
@@ -1457,13 +1457,13 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 			}
 			// The last video has no following video, so nothing is subtracted for it.
 			if(i == videos.size() - 1) {
-				gob += (video.endTime - video.startTime) / video.speed;
+				baseTime += (video.endTime - video.startTime) / video.speed;
 			}else {
-				gob += (video.endTime - video.startTime) / video.speed - outtime;
+				baseTime += (video.endTime - video.startTime) / video.speed - outtime;
 			}
 		}
 
-		timelength = gob;
+		timelength = baseTime;
 
 		this.addGPUEvent(new Runnable() {
 			@Override
