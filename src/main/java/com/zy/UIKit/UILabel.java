@@ -455,7 +455,7 @@ public class UILabel extends UIView {
         // text attribute
         String text = decodeString("_text");
         String fontName = decodeString("_fontName");
-        float fontSize = (float)decodeFloatDefault("_fontSize",30.0f);
+        float fontSize = decodeFloatDefault("_fontSize",30.0f);
         int textColor = decodeIntegerDefault("_textColor",0xff000000);
         int textAlignment = decodeIntegerDefault("_textAlignment", UITextAlignment.TextAlignmentCenter);
         float letterSpace = decodeFloat("_letterSpace");
@@ -499,9 +499,9 @@ public class UILabel extends UIView {
         }
         // ARGB is unpacked into 0..1 channels. For example, 0x80FF0000 gives r=1, g=0, b=0 and a
         // of about 0.502.
-        dataSetTextColor((float)(Color.red(textColor)/255.0f),(float)(Color.green(textColor)/255.0f),
-                (float)(Color.blue(textColor)/255.0f),(float)(Color.alpha(textColor)/255.0f));
-        dataSetTextAlignment((int)textAlignment);
+        dataSetTextColor(Color.red(textColor)/255.0f,Color.green(textColor)/255.0f,
+                Color.blue(textColor)/255.0f,Color.alpha(textColor)/255.0f);
+        dataSetTextAlignment(textAlignment);
         dataSetLetterSpace(letterSpace);
 
         // Both strokes are always applied, so a width of 0 is also sent to the node.
@@ -1279,10 +1279,10 @@ public class UILabel extends UIView {
                 float[] color = new float[4];
                 pnt[0] = offset_x;
                 pnt[1] = offset_y;
-                color[0] = (float)(Color.red(glowColor)/255.0f);
-                color[1] = (float)(Color.green(glowColor)/255.0f);
-                color[2] = (float)(Color.blue(glowColor)/255.0f);
-                color[3] = (float)(Color.alpha(glowColor)/255.0f);
+                color[0] = Color.red(glowColor)/255.0f;
+                color[1] = Color.green(glowColor)/255.0f;
+                color[2] = Color.blue(glowColor)/255.0f;
+                color[3] = Color.alpha(glowColor)/255.0f;
                 ZYNativeLib.labelLayerSetGlow(getNode(), glow, radius, color, pnt);
             }
         });
@@ -1320,10 +1320,10 @@ public class UILabel extends UIView {
                     pnt[0] = 0.0f;
                     pnt[1] = 0.0f;
                 }
-                color[0] = (float)(Color.red(strokeColor)/255.0f);
-                color[1] = (float)(Color.green(strokeColor)/255.0f);
-                color[2] = (float)(Color.blue(strokeColor)/255.0f);
-                color[3] = (float)(Color.alpha(strokeColor)/255.0f);
+                color[0] = Color.red(strokeColor)/255.0f;
+                color[1] = Color.green(strokeColor)/255.0f;
+                color[2] = Color.blue(strokeColor)/255.0f;
+                color[3] = Color.alpha(strokeColor)/255.0f;
                 ZYNativeLib.labelLayerSetStroke(getNode(), strokeWidth,strokeCap,strokeJoin, pnt, color);
             }
         });
@@ -1371,10 +1371,10 @@ public class UILabel extends UIView {
                     pnt[0] = 0.0f;
                     pnt[1] = 0.0f;
                 }
-                color[0] = (float)(Color.red(strokeColor)/255.0f);
-                color[1] = (float)(Color.green(strokeColor)/255.0f);
-                color[2] = (float)(Color.blue(strokeColor)/255.0f);
-                color[3] = (float)(Color.alpha(strokeColor)/255.0f);
+                color[0] = Color.red(strokeColor)/255.0f;
+                color[1] = Color.green(strokeColor)/255.0f;
+                color[2] = Color.blue(strokeColor)/255.0f;
+                color[3] = Color.alpha(strokeColor)/255.0f;
                 ZYNativeLib.labelLayerSetSmallStroke(getNode(), strokeWidth,strokeCap,strokeJoin, pnt, color);
             }
         });

@@ -1502,7 +1502,7 @@ public class UILayer extends UIObject{
                 // from 为祖先节点,获取 to 对象的逆matrix
                 UILayer layer = toLayer;
                 do {
-                    matrix.preConcat(((UILayer) layer).inverseMatrix());
+                    matrix.preConcat(layer.inverseMatrix());
                     layer = (layer._weakSuperLayer == null || layer._weakSuperLayer.get() == layer) ? null : layer._weakSuperLayer.get();
                 } while (layer != null && layer != this);
             } else {
@@ -1511,7 +1511,7 @@ public class UILayer extends UIObject{
                 // The target is the ancestor, so local matrices are composed going upward from
                 // this layer.
                 do {
-                    matrix.postConcat(((UILayer) layer).getMatrix());
+                    matrix.postConcat(layer.getMatrix());
                     layer = (layer._weakSuperLayer == null || layer._weakSuperLayer.get() == layer) ? null : layer._weakSuperLayer.get();
                 } while (layer != null && layer != toLayer);
             }

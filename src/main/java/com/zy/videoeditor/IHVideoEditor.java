@@ -520,7 +520,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 				if(IHBaseDecoder instanceof IHVideoDecoder) {
 					// video stickers carry their decoder inside the sticker itself
 					IHVideoDecoder videoDecoder = (IHVideoDecoder)IHBaseDecoder;
-					UIView sticker = (UIView)videoDecoder.mVideo.getVideoView();
+					UIView sticker = videoDecoder.mVideo.getVideoView();
 					sticker.setBindCoderJson(videoDecoder.encode());
 				}else {
 					coder.add(IHBaseDecoder);
