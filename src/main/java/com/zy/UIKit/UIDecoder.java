@@ -37,22 +37,22 @@ public class UIDecoder {
         if (type == -1) {
             ZYNativeLib.ZYRelease(node);// 释放
             return null;
-        } else if (type == 7 || type == 8 || type == 6 || type == 1 || type == 9) {
+        } else if (type == UIObject.UILABELLAYER || type == UIObject.UIVIDEOLAYER || type == UIObject.UIIMAGELAYER || type == UIObject.UILAYER || type == UIObject.UITRANSITIONLAYER) {
             // UILayer。
             UILayer createUILayer = new UILayer(type);
             createUILayer.decode(node);
             uiObject = createUILayer;
-        } else if (type == 3) {
+        } else if (type == UIObject.UILABEL) {
             // UILabel。
             UILabel uiLabel = new UILabel(rect);
             uiLabel.decode(node);
             uiObject = uiLabel;
-        } else if (type == 4) {
+        } else if (type == UIObject.UIIMAGEVIEW) {
             // UIImageView。
             UIImageView uiImageView = new UIImageView(rect);
             uiImageView.decode(node);
             uiObject = uiImageView;
-        } else if (type == 2 || type == 10) {
+        } else if (type == UIObject.UIVIEW || type == UIObject.UIVIDEOVIEW) {
             // UIView.
             UIView uiView = new UIView(rect);
             uiView.decode(node);

@@ -60,7 +60,7 @@ public class UIImageView extends UIView {
                 // 100 x 50 layer at (10, 20).
                 long layer = ZYNativeLib.createImageLayer(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
                 _layer = new UILayer(layer);
-                _layer.setType(6);
+                _layer.setType(UIIMAGELAYER);
                 // Keep this after new UILayer(layer). Releasing earlier would give UILayer a
                 // handle already released here.
                 ZYNativeLib.ZYRelease(layer);
@@ -92,7 +92,7 @@ public class UIImageView extends UIView {
             public void run() {
                 long layer = ZYNativeLib.createImageLayer(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
                 _layer = new UILayer(layer);
-                _layer.setType(6);
+                _layer.setType(UIIMAGELAYER);
                 ZYNativeLib.ZYRelease(layer);
 
                 _hidden = _layer._hidden;
@@ -132,7 +132,7 @@ public class UIImageView extends UIView {
             public void run() {
                 long layer = ZYNativeLib.createImageLayer(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
                 _layer = new UILayer(layer);
-                _layer.setType(6);
+                _layer.setType(UIIMAGELAYER);
                 ZYNativeLib.ZYRelease(layer);
 
                 _hidden = _layer._hidden;
@@ -175,7 +175,7 @@ public class UIImageView extends UIView {
             public void run() {
                 long layer = ZYNativeLib.createImageLayer(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
                 _layer = new UILayer(layer);
-                _layer.setType(6);
+                _layer.setType(UIIMAGELAYER);
                 ZYNativeLib.ZYRelease(layer);
 
                 _hidden = _layer._hidden;
@@ -222,7 +222,7 @@ public class UIImageView extends UIView {
                 long layer = ZYNativeLib.createImageLayer(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
                 _layer = new UILayer(layer);
 
-                _layer.setType(6);
+                _layer.setType(UIIMAGELAYER);
                 ZYNativeLib.ZYRelease(layer);
 
                 _hidden = _layer._hidden;
@@ -267,17 +267,17 @@ public class UIImageView extends UIView {
     @Override
     public void encodeType() {
         // View type 4 and layer type 6 match what UIDecoder maps back to UIImageView and UILayer.
-        setType(4);
+        setType(UIIMAGEVIEW);
         if (_layer != null) {
-            _layer.setType(6);
+            _layer.setType(UIIMAGELAYER);
         }
     }
 
     @Override
     public void updateEncoder() {
-        setType(4);
+        setType(UIIMAGEVIEW);
         if (_layer != null) {
-            _layer.setType(6);
+            _layer.setType(UIIMAGELAYER);
         }
         super.updateEncoder();
         // 没有图片名时把 bitmap 存为 png 文件。
@@ -325,12 +325,12 @@ public class UIImageView extends UIView {
     // region type
     @Override
     public void initType() {
-        this._type = 4;
+        this._type = UIIMAGEVIEW;
     }
 
     @Override
     public int getType() {
-        return 4;
+        return UIIMAGEVIEW;
     }
 
     @Override

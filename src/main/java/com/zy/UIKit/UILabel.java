@@ -207,7 +207,7 @@ public class UILabel extends UIView {
             public void run() {
                 _node_handle = ZYNativeLib.createLabelLayer(0,0,0,0);
                 _layer = new UILayer(_node_handle);
-                _layer.setType(7);
+                _layer.setType(UILABELLAYER);
 
                 // The creation reference is dropped once _layer wraps the handle. From here on,
                 // the node is reached through _layer, and _node_handle is kept only as a raw
@@ -247,7 +247,7 @@ public class UILabel extends UIView {
                     _node_handle = ZYNativeLib.createLabelLayer(0,0,0,0);
                 }
                 _layer = new UILayer(_node_handle);
-                _layer.setType(7);
+                _layer.setType(UILABELLAYER);
 
                 ZYNativeLib.ZYRelease(_node_handle);
 
@@ -290,7 +290,7 @@ public class UILabel extends UIView {
                 // Unlike the one-argument constructor, rect must be non-null here.
                 _node_handle = ZYNativeLib.createLabelLayer(rect.left,rect.top,rect.right-rect.left,rect.bottom-rect.top);
                 _layer = new UILayer(_node_handle);
-                _layer.setType(7);
+                _layer.setType(UILABELLAYER);
 
                 ZYNativeLib.ZYRelease(_node_handle);
 
@@ -322,9 +322,9 @@ public class UILabel extends UIView {
      */
     @Override
     public void encodeType() {
-        setType(3);
+        setType(UILABEL);
         if (_layer != null)
-            this._layer.setType(7);
+            this._layer.setType(UILABELLAYER);
     }
 
     /**
@@ -344,7 +344,7 @@ public class UILabel extends UIView {
                     _node_handle = ZYNativeLib.createLabelLayer(0, 0, 0, 0);
                 }
                 self._layer = new UILayer(_node_handle);
-                self._layer.setType(7);
+                self._layer.setType(UILABELLAYER);
 
                 ZYNativeLib.ZYRelease(_node_handle);
 
@@ -370,9 +370,9 @@ public class UILabel extends UIView {
 
     @Override
     public void updateEncoder() {
-        setType(3);
+        setType(UILABEL);
         if (_layer != null)
-            _layer.setType(7);
+            _layer.setType(UILABELLAYER);
 
         // The keys below must match the ones read in updateDecoder. Values equal to the decoder's
         // default are left out, so changing a default on one side only changes how labels decode.
@@ -591,7 +591,7 @@ public class UILabel extends UIView {
     }
     @Override
     public void initType(){
-        _type = 3;
+        _type = UILABEL;
     }
 
     public long createViewNodeWithRect(RectF rect){
@@ -1439,6 +1439,6 @@ public class UILabel extends UIView {
 
     @Override
     public int getType() {
-        return 3;
+        return UILABEL;
     }
 }

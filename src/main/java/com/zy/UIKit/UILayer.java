@@ -183,7 +183,7 @@ public class UILayer extends UIObject{
         super.decodeType();
         // A missing "_type" decodes as 1, a plain layer. The Java _type is set now, while the node
         // is created later.
-        final int type = decodeIntegerDefault("_type", 1);
+        final int type = decodeIntegerDefault("_type", UILAYER);
         UIKitUtils.postUIEvent(new Runnable() {
 
             @Override
@@ -230,7 +230,7 @@ public class UILayer extends UIObject{
 
     @Override
     public void initType() {
-        _type = 1;
+        _type = UILAYER;
     }
 
     @Override

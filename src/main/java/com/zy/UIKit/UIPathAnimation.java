@@ -81,8 +81,8 @@ public class UIPathAnimation extends UIBaseAnimation {
 
     @Override
     public long createBaseAnimation() {
-        // Tags this as the position kind. UIPropertyAnimation uses 0.
-        _baseType = 2;
+        // Tags this as the position kind. UIPropertyAnimation uses ZYBaseAnimationTypeProperty.
+        _baseType = UIBaseAnimationType.ZYBaseAnimationTypePath;
         return ZYNativeLib.createZYPositionAnimation();
     }
 

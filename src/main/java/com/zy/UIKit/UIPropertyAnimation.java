@@ -33,7 +33,7 @@ public class UIPropertyAnimation extends UIBaseAnimation {
 
     @Override
     public long createBaseAnimation() {
-        _baseType = 0;
+        _baseType = UIBaseAnimationType.ZYBaseAnimationTypeProperty;
         return ZYNativeLib.createZYPropertyAnimation(propertyType);
     }
 

@@ -125,7 +125,7 @@ public class UIView extends UIObject implements UITouchDelegate {
 
     public void initType() {
         // This type value must match the one written in encodeType.
-        _type = 2;
+        _type = UIVIEW;
     }
 
     public int getType() {

@@ -20,8 +20,8 @@ public class UIWindow extends UIView {
 
     @Override
     public void initType() {
-        // Type 5 here must match getType().
-        _type = 5;
+        // The type here must match getType().
+        _type = UIWINDOW;
     }
 
     public UIWindow(RectF frame) {
@@ -39,7 +39,7 @@ public class UIWindow extends UIView {
 
     @Override
     public int getType() {
-        return 5;
+        return UIWINDOW;
     }
 
     // touches of one event are grouped by their target view before dispatching
