@@ -529,7 +529,7 @@ public abstract class UIObject extends NSObject implements UINativeInterface,IFT
 
     @Override
     public int getTimelineType(){
-        return 0;
+        return TL_STICKER;
     }
     @Override
     public float getTimelineStartTime(){

@@ -121,7 +121,7 @@ public class IHAudioDecoder extends IHBaseDecoder {
     }
 
     public int getTimelineType() {
-        return 3;
+        return TL_AUDIO;
     }
 
     @Override

@@ -122,7 +122,7 @@ public abstract class IHBaseDecoder extends NSCoder implements IFTimeline{
     // IFTimeline
     @Override
     public int getTimelineType() {
-        return 2;
+        return TL_VIDEO;
     }
 
     @Override

@@ -613,7 +613,7 @@ public class IHFilter extends NSObject implements ZYRenderTargetDelegate, IFTime
     public int getTimelineType()
     {
         // Timeline type code reported for filters.
-        return 1;
+        return TL_FILTER;
     }
 
     @Override

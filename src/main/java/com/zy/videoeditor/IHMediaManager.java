@@ -2,6 +2,7 @@ package com.zy.videoeditor;
 
 import android.view.Surface;
 
+import com.zy.UIKit.IFTimeline;
 import com.zy.UIKit.IFTimelineListener;
 import com.zy.UIKit.UIView;
 import com.zy.gpunodeslib.ResourcesUtils;
@@ -399,7 +400,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
         // would treat it as removed.
         mOtherDecoders.add(decoder);
         // timeline type 3 is an audio decoder
-        if(decoder.getTimelineType() == 3){
+        if(decoder.getTimelineType() == IFTimeline.TL_AUDIO){
             addAudio((IHAudioDecoder)decoder);
         }
     }
@@ -408,7 +409,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
         // The decoder is removed first, so changeSortAudio sees it as gone and drops it from the
         // sorted audios.
         mOtherDecoders.remove(decoder);
-        if(decoder.getTimelineType() == 3){
+        if(decoder.getTimelineType() == IFTimeline.TL_AUDIO){
             removeAudio((IHAudioDecoder)decoder);
         }
     }

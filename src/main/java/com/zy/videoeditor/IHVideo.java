@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zy.UIKit.NSObject;
 import com.zy.UIKit.NSValue;
 import com.zy.UIKit.UIKitUtils;
+import com.zy.UIKit.UIObject;
 import com.zy.UIKit.UIView;
 import com.zy.gpunodeslib.ResourcesUtils;
 import com.zy.gpunodeslib.ZYNativeLib;
@@ -133,8 +134,8 @@ public class IHVideo extends NSObject {
             @Override
             public void run() {
                 _videoView = new UIView(node);
-                _videoView.setType(10);
-                _videoView._layer.setType(8);
+                _videoView.setType(UIObject.UIVIDEOVIEW);
+                _videoView._layer.setType(UIObject.UIVIDEOLAYER);
                 _videoView.setBindTimeline(mDecoder);
                 _videoView.dataSetContentMode(IHVideoPaddingMode.Default);
             }
@@ -246,8 +247,8 @@ public class IHVideo extends NSObject {
                         }
 
                         _videoView.decode(videoViewJson);
-                        _videoView.setType(10);
-                        _videoView._layer.setType(8);
+                        _videoView.setType(UIObject.UIVIDEOVIEW);
+                        _videoView._layer.setType(UIObject.UIVIDEOLAYER);
                         _videoView.setBindTimeline(mDecoder);
                         _videoView.dataSetContentMode(IHVideoPaddingMode.Default);
                     }
@@ -257,8 +258,8 @@ public class IHVideo extends NSObject {
                         _videoView = new UIView(_node_handle);
                         _videoView.decode(videoViewJson);
 
-                        _videoView.setType(10);
-                        _videoView._layer.setType(8);
+                        _videoView.setType(UIObject.UIVIDEOVIEW);
+                        _videoView._layer.setType(UIObject.UIVIDEOLAYER);
                         _videoView.setBindTimeline(mDecoder);
                         _videoView.dataSetContentMode(IHVideoPaddingMode.Default);
                     }
@@ -382,8 +383,8 @@ public class IHVideo extends NSObject {
                 _node_handle = ZYNativeLib.createZYVideoLayerWithTime(startTime, endTime, inTransitionName, outTransitionName);
                 _videoView = new UIView(_node_handle);
 
-                _videoView.setType(10);
-                _videoView._layer.setType(8);
+                _videoView.setType(UIObject.UIVIDEOVIEW);
+                _videoView._layer.setType(UIObject.UIVIDEOLAYER);
                 _videoView.setBindTimeline(mDecoder);
                 _videoView.dataSetContentMode(paddingMode);
             }
@@ -441,8 +442,8 @@ public class IHVideo extends NSObject {
             public void run() {
                 long node = ZYNativeLib.videoLayerCopy(getNode());
                 UIView videoView = new UIView(node);
-                videoView.setType(10);
-                videoView._layer.setType(8);
+                videoView.setType(UIObject.UIVIDEOVIEW);
+                videoView._layer.setType(UIObject.UIVIDEOLAYER);
 
                 // 赋值
                 video._node_handle = node;
@@ -472,9 +473,9 @@ public class IHVideo extends NSObject {
         }
 
         if (_videoView != null) {
-            _videoView.setType(10);
+            _videoView.setType(UIObject.UIVIDEOVIEW);
             if (_videoView._layer != null) {
-                _videoView._layer.setType(8);
+                _videoView._layer.setType(UIObject.UIVIDEOLAYER);
             }
             _videoView.setBindTimeline(mDecoder);
         }
@@ -501,8 +502,8 @@ public class IHVideo extends NSObject {
                 }
 
                 _videoView = view;
-                _videoView.setType(10);
-                _videoView._layer.setType(8);
+                _videoView.setType(UIObject.UIVIDEOVIEW);
+                _videoView._layer.setType(UIObject.UIVIDEOLAYER);
                 _node_handle = view.getNode();
                 _videoView.dataSetContentMode(paddingMode);
             }

@@ -965,7 +965,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 				insertSortSticker(ui);
 			}
 		}else {
-			if(ui.getType() == 10) {
+			if(ui.getType() == UIObject.UIVIDEOVIEW) {
 				IHMediaManager.shareManager().removeOtherDecoderForSticker(ui);
 			}
 
@@ -1311,7 +1311,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 		this.outputPixelsFormat = format;
 		if(format > 10) {
 			ResourcesUtils.pprintln(TAG, "unknown output pixels format " + format);
-		}else if(format == 10) {
+		}else if(format == ZYNativeLib.ZYPixelsFormatAlphaOnly) {
 			ResourcesUtils.pprintln(TAG, "unsupport output pixels format 10 [AlphaOnly]");
 		}
 
@@ -2540,7 +2540,7 @@ public class IHVideoEditor extends NSObject implements UIWindowControllerImp, UI
 
 	public void timelineDidUpdated(IFTimeline timeline) {
 		// Type 1 marks a filter timeline; other types are ignored.
-		if(timeline.getTimelineType() == 1) {
+		if(timeline.getTimelineType() == IFTimeline.TL_FILTER) {
 			this.changeSortFilter((IHFilter)timeline);
 		}
 	}

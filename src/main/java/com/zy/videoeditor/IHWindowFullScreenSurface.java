@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import com.zy.UIKit.UIKitUtils;
+import com.zy.UIKit.UIObject;
 import com.zy.UIKit.UIView;
 import com.zy.UIKit.UIWindow;
 import com.zy.UIKit.UIWindowControllerImp;
@@ -698,15 +699,15 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
         }
 
         private void configureHandlers() {
-            // Built only once. The close icon is created with 0 and the scale icon with 3,
-            // matching the positions handled on action up and move.
+            // Built only once. The close icon is created at HANDLER_LEFT_TOP and the scale icon at
+            // HANDLER_RIGHT_BOTOM, matching the positions handled on action up and move.
             if(handlers == null) {
                 handlers = new ArrayList<>(4);
                 IHVideoEditor.UIHandler closeHdl = new IHVideoEditor.UIHandler(ContextCompat.getDrawable(getContext(),
-                        R.drawable.test_sticker_handler_close), 0);
+                        R.drawable.test_sticker_handler_close), IHVideoEditor.UIHandler.HANDLER_LEFT_TOP);
 
                 IHVideoEditor.UIHandler scaleHdl = new IHVideoEditor.UIHandler(ContextCompat.getDrawable(getContext(),
-                        R.drawable.test_sticker_handler_scale), 3);
+                        R.drawable.test_sticker_handler_scale), IHVideoEditor.UIHandler.HANDLER_RIGHT_BOTOM);
 
                 handlers.clear();
                 handlers.add(closeHdl);
@@ -1661,7 +1662,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
                         if(!handlerLocked) {
                                 touchScaling = true;
                                 //check the type of sticker
-                                if(handlingSticker._type != 11) {
+                                if(handlingSticker._type != UIObject.UIMOSAIC) {
                                     handlingSticker.dataSetAngle(angle);
 
                                     // Bounds are rebuilt from the origin (setBounds(0, 0, w, h)),
@@ -1731,8 +1732,8 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
 
                 //set matrix
                 {
-                    //check whether text sticker
-                    if(sticker._type != 11) {
+                    //check whether mosaic sticker
+                    if(sticker._type != UIObject.UIMOSAIC) {
                         sticker.dataSetAngle(angle);
 
                         float w = currentStickerBounds.right * scale;

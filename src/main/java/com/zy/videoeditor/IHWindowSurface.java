@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import com.zy.UIKit.UIKitUtils;
+import com.zy.UIKit.UIObject;
 import com.zy.UIKit.UIView;
 import com.zy.UIKit.UIWindowControllerImp;
 import com.zy.UIKit.UIWindowSurfaceImp;
@@ -371,8 +372,8 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                 // Built only once. Later calls keep any tools added through setTool.
                 handlers = new ArrayList<>(1 + 3);
 
-                IHVideoEditor.UIHandler deleteHandler = new IHVideoEditor.UIHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_close), TOUCH_NONE);
-                IHVideoEditor.UIHandler scaleHandler = new IHVideoEditor.UIHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_scale), TOUCH_HANDLER);
+                IHVideoEditor.UIHandler deleteHandler = new IHVideoEditor.UIHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_close), IHVideoEditor.UIHandler.HANDLER_LEFT_TOP);
+                IHVideoEditor.UIHandler scaleHandler = new IHVideoEditor.UIHandler(ContextCompat.getDrawable(getContext(), R.drawable.test_sticker_handler_scale), IHVideoEditor.UIHandler.HANDLER_RIGHT_BOTOM);
                 handlers.clear();
                 handlers.add(deleteHandler);
                 handlers.add(scaleHandler);
@@ -940,7 +941,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
 
         protected void onHandlerActionMove(IHVideoEditor.UIHandler handler, MotionEvent event) {
             // Only the handle at position 3 scales and rotates while dragging.
-            if (handler.getPosition() == 3) {
+            if (handler.getPosition() == IHVideoEditor.UIHandler.HANDLER_RIGHT_BOTOM) {
                 zoomAndRotateCurrentSticker(event);
             }
         }
@@ -948,7 +949,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
         protected void onHandlerActionUp(IHVideoEditor.UIHandler handler, MotionEvent event) {
             // The handle at position 0 acts on release rather than on press. It removes the
             // sticker from the window, clears it and drops the selection.
-            if (handler.getPosition() == 0) {
+            if (handler.getPosition() == IHVideoEditor.UIHandler.HANDLER_LEFT_TOP) {
                 if (handlingSticker != null) {
                     removeSticker(handlingSticker);
                     handlingSticker.clear();
@@ -1396,9 +1397,9 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
 
                         if (!handlerLocked) {
                             touchScaling = true;
-                            // Type 11 views are resized through their frame around the current
+                            // UIMOSAIC views are resized through their frame around the current
                             // center, and two-finger rotation does not apply to them.
-                            if (handlingSticker._type != 11) {
+                            if (handlingSticker._type != UIObject.UIMOSAIC) {
 								handlingSticker.endAnimation();
                                 handlingSticker.dataSetAngle(newAngle);
                                 // currentStickerBounds is refreshed only in onTouchDown, not in
@@ -1462,7 +1463,7 @@ public class IHWindowSurface extends RelativeLayout implements UIWindowSurfaceIm
                     newAngle = newAngle - anglePreci + Math.signum(anglePreci) * 90.0f;
                 }
 
-                if (sticker._type != 11) {
+                if (sticker._type != UIObject.UIMOSAIC) {
                     sticker.dataSetAngle(newAngle);
                     float newWidth = currentStickerBounds.right * newScale;
                     float newHeight = currentStickerBounds.bottom * newScale;
