@@ -564,9 +564,7 @@ public class UILabel extends UIView {
     }
 
     public static UILabel getMeasureLabel() {
-        UILabel label = new UILabel(true);
-
-        return label;
+        return new UILabel(true);
     }
     public static UILabel getMeasureLabel(String strText) {
         UILabel label = new UILabel(true);

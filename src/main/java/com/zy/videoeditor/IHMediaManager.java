@@ -921,8 +921,7 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
 
     public Surface getOuputSurface(){
         if(mOutputMuxer != null){
-            Surface surface = mOutputMuxer.getVideoInputSurface();
-            return surface;
+            return mOutputMuxer.getVideoInputSurface();
         }
         return null;
     }

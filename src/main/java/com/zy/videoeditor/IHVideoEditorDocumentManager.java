@@ -222,8 +222,7 @@ public class IHVideoEditorDocumentManager {
         // Out-of-range indexes return null. The info is read from disk on every call.
         if (ind >= 0 && ind < mDocumentNames.size()) {
             String path = documentFullPathWithName(mDocumentNames.get(ind));
-            IHVideoEditorDocumentInfo info = new IHVideoEditorDocumentInfo(path);
-            return info;
+            return new IHVideoEditorDocumentInfo(path);
         }
         return null;
     }

@@ -49,9 +49,7 @@ public class IHAudioMuxer {
             return null;
         }
 
-        IHAudioMuxer muxer = new IHAudioMuxer(audios);
-
-        return muxer;
+        return new IHAudioMuxer(audios);
     }
 
     public static IHAudioMuxer createAudioMuxerWithSavePath(List<Audio> audios, String savePath) {
