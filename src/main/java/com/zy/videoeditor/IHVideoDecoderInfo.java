@@ -32,13 +32,13 @@ public class IHVideoDecoderInfo {
             } else {
                 AssetFileDescriptor fileDescriptor = ResourcesUtils.getAssetsFileDescriptor(path);
                 try {
-                // A negative declared length means the descriptor covers the whole file, so no
-                // offset and length are passed.
-                if (fileDescriptor.getDeclaredLength() < 0) {
-                    extractor.setDataSource(fileDescriptor.getFileDescriptor());
-                } else {
-                    extractor.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
-                }
+                    // A negative declared length means the descriptor covers the whole file, so no
+                    // offset and length are passed.
+                    if (fileDescriptor.getDeclaredLength() < 0) {
+                        extractor.setDataSource(fileDescriptor.getFileDescriptor());
+                    } else {
+                        extractor.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+                    }
                 } finally {
                     fileDescriptor.close();
                 }

@@ -150,32 +150,32 @@ public class IHVideoEncoder implements ZYRecordSurface.EncodeDrainListener {
         }
 
         try {
-        isStarted = false;
-        if (mEncoder != null) {
-            // Sends end of input, then drains until the end-of-stream buffer comes out. This must
-            // come before stop/release, or the tail of the file is lost.
-            drainEncoder(true);
-            try {
-                mEncoder.stop();
-                mEncoder.release();
-            } catch (Exception e) {
+            isStarted = false;
+            if (mEncoder != null) {
+                // Sends end of input, then drains until the end-of-stream buffer comes out. This must
+                // come before stop/release, or the tail of the file is lost.
+                drainEncoder(true);
+                try {
+                    mEncoder.stop();
+                    mEncoder.release();
+                } catch (Exception e) {
 
+                }
             }
-        }
 
-        if (mMediaMuxer != null) {
-            try {
-                mMediaMuxer.release();
-            } catch (Exception e) {
+            if (mMediaMuxer != null) {
+                try {
+                    mMediaMuxer.release();
+                } catch (Exception e) {
 
+                }
+                mMediaMuxer = null;
             }
-            mMediaMuxer = null;
-        }
 
         } finally {
-        if (encodeLock != null) {
-            encodeLock.unlock();
-        }
+            if (encodeLock != null) {
+                encodeLock.unlock();
+            }
         }
     }
 

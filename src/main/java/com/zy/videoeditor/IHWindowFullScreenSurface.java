@@ -1301,7 +1301,7 @@ public class IHWindowFullScreenSurface extends RelativeLayout implements UIWindo
             if(mTouchEventListener != null)
                 return mTouchEventListener.windowOnTouchDown(event, currentActionMode, handlingSticker, currentHandler);
 
-        return true;
+            return true;
         }
 
         private void selfHandleTouchDown(MotionEvent event) {
