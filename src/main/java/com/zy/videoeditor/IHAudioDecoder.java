@@ -149,6 +149,24 @@ public class IHAudioDecoder extends IHBaseDecoder {
     }
 
     /**
+     * A path starting with '/' is opened as a file, any other as an asset, whose descriptor is
+     * closed once the extractor holds the source.
+     */
+    public static MediaExtractor createMediaExtractor(String path) throws IOException {
+        if (path.charAt(0) == '/') {
+            return createMediaExtractor(path, null);
+        }
+        AssetFileDescriptor afd = ResourcesUtils.getAssetsFileDescriptor(path);
+        try {
+            return createMediaExtractor(null, afd);
+        } finally {
+            if (afd != null) {
+                afd.close();
+            }
+        }
+    }
+
+    /**
      * This returns the first track whose MIME starts with type, or -1 for a null extractor, an
      * empty type or no match.
      */

@@ -1,12 +1,10 @@
 package com.zy.videoeditor;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.text.TextUtils;
 
-import com.zy.gpunodeslib.ResourcesUtils;
 import com.zy.videoeditor.audioeditor.Audio;
 
 /**
@@ -215,12 +213,7 @@ public class IHVideoDecoder extends IHBaseDecoder {
         }
         try {
             if (mMediaExtractor == null) {
-                AssetFileDescriptor afd = mVideoPath.charAt(0) == '/' ? null : ResourcesUtils.getAssetsFileDescriptor(mVideoPath);
-                mMediaExtractor = mVideoPath.charAt(0) == '/' ? IHAudioDecoder.createMediaExtractor(mVideoPath, null)
-                        : IHAudioDecoder.createMediaExtractor(null, afd);
-                if (afd != null) {
-                    afd.close();
-                }
+                mMediaExtractor = IHAudioDecoder.createMediaExtractor(mVideoPath);
                 int track = IHAudioDecoder.mediaGetTrackIndex(mMediaExtractor, "video/");
                 if (track < 0) {
                     return false;

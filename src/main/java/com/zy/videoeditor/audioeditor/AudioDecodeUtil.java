@@ -1,11 +1,9 @@
 package com.zy.videoeditor.audioeditor;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.zy.gpunodeslib.ResourcesUtils;
 import com.zy.videoeditor.IHAudioDecoder;
 
 import java.io.BufferedOutputStream;
@@ -38,12 +36,7 @@ public class AudioDecodeUtil {
         MediaCodec decoder = null;
         OutputStream out = null;
         try {
-            AssetFileDescriptor afd = srcPath.charAt(0) == '/' ? null : ResourcesUtils.getAssetsFileDescriptor(srcPath);
-            extractor = srcPath.charAt(0) == '/' ? IHAudioDecoder.createMediaExtractor(srcPath, null)
-                    : IHAudioDecoder.createMediaExtractor(null, afd);
-            if (afd != null) {
-                afd.close();
-            }
+            extractor = IHAudioDecoder.createMediaExtractor(srcPath);
             int track = IHAudioDecoder.mediaGetTrackIndex(extractor, "audio/");
             if (track < 0) {
                 return false;
