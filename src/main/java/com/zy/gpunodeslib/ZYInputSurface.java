@@ -557,22 +557,14 @@ public class ZYInputSurface {
         isDestroy = true;
         ReleaseTimer();
         if (weakZYGPURender != null) {
-            ZYGPURender gpuRender = weakZYGPURender.get();
-            if (gpuRender == null) {
-                if (mVideoSurface != null) {
-                    mVideoSurface.release();
-                    mVideoTexture.release();
-                    mVideoTexture = null;
-                    mVideoSurface = null;
-                }
-                weakZYGPURender = null;
-                videoFrameAvailable = false;
-                return;
-            }
-            gpuRender.waitGPUEvent(new Runnable() {
+            final ZYGPURender gpuRender = weakZYGPURender.get();
+            Runnable releaseTask = new Runnable() {
                 @Override
                 public void run() {
-                    ZYNativeLib.ZYReleaseTexture(textureID[0]);
+                    // The GL texture can only be freed on the GPU thread, which is gone with the
+                    // renderer.
+                    if (gpuRender != null)
+                        ZYNativeLib.ZYReleaseTexture(textureID[0]);
                     textureID[0] = 0;
                     if (mVideoSurface != null) {
                         mVideoSurface.release();
@@ -583,7 +575,11 @@ public class ZYInputSurface {
                     weakZYGPURender = null;
                     videoFrameAvailable = false;
                 }
-            });
+            };
+            if (gpuRender != null)
+                gpuRender.waitGPUEvent(releaseTask);
+            else
+                releaseTask.run();
             ResourcesUtils.pprintln("ZYInputSurface", "--------release surface @" + String.valueOf(this));
         }
     }

@@ -415,7 +415,8 @@ public class ZYVideoSurface {
                 @Override
                 public void run() {
                     //释放Node内部的纹理
-                    if (video != null)
+                    // Only on the GPU thread, which is gone with the renderer.
+                    if (video != null && readerNode != null)
                         ZYNativeLib.videoReleaseTexture(video.getNode(), textureID[0], 0);
                     textureID[0] = 0;
                     if( mVideoSurface != null)
