@@ -728,12 +728,7 @@ public class UILabel extends UIView {
                 }
 
             }else if(_autoFitTextSize) {// 自动调整文字大小
-                UIKitUtils.addUIEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        ZYNativeLib.labelLayerSetText(getNode(), text);
-                    }
-                });
+                queueText(text);
                 final int[] size = new int[2];
                 // Queued setters are flushed first so the measurement sees the current font and
                 // style.
@@ -766,23 +761,22 @@ public class UILabel extends UIView {
                     });
                 }
             }else{
-                UIKitUtils.addUIEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        ZYNativeLib.labelLayerSetText(getNode(), text);
-                    }
-                });
+                queueText(text);
             }
         }else{
             // Empty or null text skips all fitting and only sends the text to the node. Bounds and
             // font size are left as they are.
-            UIKitUtils.addUIEvent(new Runnable() {
-                @Override
-                public void run() {
-                    ZYNativeLib.labelLayerSetText(getNode(), text);
-                }
-            });
+            queueText(text);
         }
+    }
+
+    private void queueText(final String text) {
+        UIKitUtils.addUIEvent(new Runnable() {
+            @Override
+            public void run() {
+                ZYNativeLib.labelLayerSetText(getNode(), text);
+            }
+        });
     }
 
     public void setTextFont(String fontName, float fontSize){
