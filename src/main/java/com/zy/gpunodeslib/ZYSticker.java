@@ -227,15 +227,14 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
         ZYNativeLib.viewNeedDisplay(getNode());
     }
 
-    public void setTag(int tag)
+    public void setTag(final int tag)
     {
         this.tag = tag;
         // The native tag is set through the GL queue, so it reaches a node whose creation is still queued.
-        final int nativeTag = tag;
         ZYUIUtils.queueGLEvent(new Runnable() {
             @Override
             public void run() {
-                ZYNativeLib.ZYSetTag(getNode(), nativeTag);
+                ZYNativeLib.ZYSetTag(getNode(), tag);
             }
         });
     }
