@@ -358,7 +358,9 @@ public class NSValue extends NSObject {
                 break;
 
                 case NSValueType.TypeString:{
-                    decodeString("_value");
+                    String str = decodeString("_value");
+                    if(str != null)
+                        _value = ZYNativeLib.createZYValueWithString(str);
                 }
                 break;
 
