@@ -247,11 +247,14 @@ public abstract class ZYLight extends ZYSticker {
 
     @Override
     public boolean isVisible() {
-        // With the timeline disabled a light always counts as visible, even when hidden. Unlike
-        // the mosaic, alpha is not checked.
+        // A hidden light is never visible; the time window counts only while the timeline is
+        // enabled. Unlike the mosaic, alpha is not checked.
+        if (_hidden) {
+            return false;
+        }
         if (ZYUIUtils.isTimelineEnable()) {
             float currentTime = ZYUIUtils.timelineCurrentTime();
-            if (currentTime < _startTime || currentTime > _endTime || _hidden) {
+            if (currentTime < _startTime || currentTime > _endTime) {
                 return false;
             }
         }

@@ -267,11 +267,14 @@ public class ZYMosaicSticker extends ZYSticker {
 
     // 是否可见
     public boolean isVisible() {
-        // Besides the timeline window and hidden flag, an alpha below 0.01 also counts as
-        // invisible, but only while the timeline is enabled.
+        // A hidden sticker is never visible. While the timeline is enabled, a time outside the
+        // window or an alpha below 0.01 also counts as invisible.
+        if (_hidden) {
+            return false;
+        }
         if (ZYUIUtils.isTimelineEnable()) {
             float currentTime = ZYUIUtils.timelineCurrentTime();
-            if (currentTime < _startTime || currentTime > _endTime || _hidden || _alpha < 0.01f) {
+            if (currentTime < _startTime || currentTime > _endTime || _alpha < 0.01f) {
                 return false;
             }
         }

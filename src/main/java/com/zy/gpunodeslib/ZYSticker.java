@@ -886,8 +886,9 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
 
     public boolean isVisible()
     {
-        // Visibility is judged only while the timeline is enabled. Otherwise a hidden or fully
-        // transparent sticker still reports true.
+        // A hidden sticker is never visible. The time window and alpha are judged only while the
+        // timeline is enabled; otherwise a fully transparent sticker still reports true.
+        if(_hidden == true)return false;
         if(ZYUIUtils.isTimelineEnable())
         {
             float currentTime = ZYUIUtils.timelineCurrentTime();
@@ -896,7 +897,7 @@ public class ZYSticker implements ZYUIDelegate, ZYUIStickerDelegate {
                 return false;
             }
             // An alpha below 0.01 counts as invisible.
-            if(_hidden == true || _alpha < 0.01)return false;
+            if(_alpha < 0.01)return false;
         }
 
         return true;

@@ -1,7 +1,10 @@
 package com.zy.gpunodeslib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +49,22 @@ public class ZYTestActivityTest {
         activity.findViewById(R.id.btn_start).performClick();
         assertTrue(gpuview.starting);
         activity.findViewById(R.id.btn_stop).performClick();
+    }
+
+    /** Touches and selection skip stickers that are not visible; a hidden one is not, timeline or not. */
+    @Test
+    public void aHiddenStickerIsNotVisibleWithTheTimelineOff() {
+        ZYTestActivity activity = Robolectric.buildActivity(ZYTestActivity.class).setup().get();
+        ZYGPUView gpuview = ((ZYGPUViewLayout) activity.findViewById(R.id.test_gpuview_layout)).gpuview;
+        activity.findViewById(R.id.btn_addLabel).performClick();
+        ZYSticker label = gpuview.topSticker();
+        ZYMosaicSticker mosaic = new ZYMosaicSticker(new RectF(0, 0, 10, 10));
+        ZYLight light = new ZYPointLight(new RectF(0, 0, 10, 10));
+        label.setHidden(true);
+        mosaic.setHidden(true);
+        light.setHidden(true);
+        assertFalse(label.isVisible());
+        assertFalse(mosaic.isVisible());
+        assertFalse(light.isVisible());
     }
 }
