@@ -392,9 +392,19 @@ public class PXNodesView extends RelativeLayout {
         public void onDrawFrame(GL10 gl) {
         }
 
+        /**
+         * A context lost on pause calls this again: the old canvas is released, and once the
+         * polling thread has ended, the view is pointed at the new one here.
+         */
         private void createNativeCanvas()
         {
+            if(_native_canvas_handle != 0)
+                PXNodesNativeLib.releaseNativeCanvas(_native_canvas_handle);
             _native_canvas_handle = PXNodesNativeLib.createNativeCanvasWithView( mCanvasViewWeakRef.get());
+            synchronized (mSemophoreEventQueue) {
+                if(_node_projection != 0)
+                    _node_projection = _native_canvas_handle;
+            }
         }
 
         public long getProjection()
