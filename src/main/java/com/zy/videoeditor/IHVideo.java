@@ -1008,8 +1008,8 @@ public class IHVideo extends NSObject {
 
     public float inTransitionEndTime() {
         if (containInTransition()) {
-            // The window length is transitionDuration scaled by speed.
-            return startTime + transitionDuration * speed;
+            // The window length is inTransitionDuration scaled by speed, as in isInTransitionAtTime.
+            return startTime + inTransitionDuration * speed;
         }
 
         return startTime;
@@ -1017,8 +1017,8 @@ public class IHVideo extends NSObject {
 
     public float outTransitionStartTime() {
         if (containOutTransition()) {
-            // The window length is transitionDuration scaled by speed, counted back from endTime.
-            return endTime - transitionDuration * speed;
+            // The window length is outTransitionDuration scaled by speed, counted back from endTime.
+            return endTime - outTransitionDuration * speed;
         }
 
         return endTime;
