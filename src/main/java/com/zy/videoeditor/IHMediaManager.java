@@ -950,7 +950,9 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
     public void stopOutput(){
         ResourcesUtils.println(">>>>>>>>>>>>>>>>> end output.");
         // Muxer teardown and clearing the export flag happen under the singleton's lock, the same
-        // lock cancelOutput uses.
+        // lock cancelOutput uses. A muxer that fails to finish is dropped, its broken file is
+        // deleted, and the export is reported as cancelled.
+        boolean failed = false;
         synchronized (mManager){
             if(mOutputMuxer != null){
                 try{
@@ -960,6 +962,9 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
                     mOutputMuxer = null;
                 }catch (Exception err){
                     err.printStackTrace();
+                    mOutputMuxer = null;
+                    new File(mOutputPath).delete();
+                    failed = true;
                 }
             }
             IHVideoDecoder.output = false;
@@ -970,7 +975,11 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
 
         mOutputFinished = true;
         if(mOutputListener != null){
-            mOutputListener.onOutputCompleted(mOutputPath);
+            if(failed){
+                mOutputListener.onOutputCancelled();
+            }else{
+                mOutputListener.onOutputCompleted(mOutputPath);
+            }
         }
     }
 
