@@ -111,8 +111,16 @@ public class IHAudioDecoder extends IHBaseDecoder {
         mVolume = decodeFloat("mVolume");
         mSpeed = decodeFloat("mSpeed");
 
-        // The source is reopened only after the path has been restored.
+        // The source is reopened only after the path has been restored. Opening it resets the
+        // clip to the whole track, so the saved clip is put back, as copy() does.
+        float clipStart = getClipStartTime();
+        float clipEnd = getClipEndTime();
         init();
+        if (mDuration > 0) {
+            setClipStartTime(clipStart);
+            setClipEndTime(clipEnd);
+            mSeekTimeStamp = mStartTimeStamp;
+        }
     }
 
     @Override
