@@ -958,14 +958,12 @@ public class IHMediaManager implements IHVideoDecoder.IHVideoDecoderListener, IH
                 try{
                     mOutputMuxer.stop();
                     mOutputMuxer.release();
-
-                    mOutputMuxer = null;
                 }catch (Exception err){
                     err.printStackTrace();
-                    mOutputMuxer = null;
                     new File(mOutputPath).delete();
                     failed = true;
                 }
+                mOutputMuxer = null;
             }
             IHVideoDecoder.output = false;
             IHUtils.notifyEndOfOutput();
